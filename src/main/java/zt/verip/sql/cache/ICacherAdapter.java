@@ -1,0 +1,10 @@
+package zt.verip.sql.cache;
+
+/**
+ * Single-callback hook; what adapter() does is left to the implementation.
+ */
+public interface ICacherAdapter
+{
+	
+	public void adapter();
+}

@@ -1,0 +1,5 @@
+package zt.verip.sql.sql;
+
+public class QueryParam
+{
+}

@@ -1,0 +1,9 @@
+package zt.verip.sql.sql;
+
+import java.sql.ResultSet;
+
+public abstract interface RowMapping
+{
+  public abstract Object mapping(ResultSet paramResultSet)
+    throws Exception;
+}

@@ -1,0 +1,7 @@
+package zt.verip.sql.sql.spi;
+
+/**
+ * Has no members.
+ */
+public class ObjectCacher {
+}
