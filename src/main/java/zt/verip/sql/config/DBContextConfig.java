@@ -24,7 +24,7 @@ public class DBContextConfig extends Config {
         className = prop.getProperty("class");
 
         if (className == null) {
-            className = "org.jtrip.sql.pool.ApplicationConnectionPool";
+            className = "zt.verip.sql.sql.pool.ApplicationConnectionPool";
         }
         contextName = prop.getProperty("name");
 
@@ -88,7 +88,7 @@ public class DBContextConfig extends Config {
         className = getProperty("class");
 
         if (className == null) {
-            className = "org.jtrip.sql.pool.ApplicationConnectionPool";
+            className = "zt.verip.sql.sql.pool.ApplicationConnectionPool";
         }
         contextName = getProperty("name");
 

@@ -148,7 +148,7 @@ public class DBFinderConfig extends XMLNode {
 	 * data, and the list settings are added after them.
 	 */
 	public <T> DBFinder<T> createFinder(DataOrderedMap datas) {
-		DBFinder<T> t = DBFinder.get(entityClass);
+		DBFinder<T> t = DBFinder.get((Class<T>) entityClass);
 		t.setFields(this.fields);
 		SimpleCompareContext ctx = new SimpleCompareContext(datas);
 		for(DBFinderCondition c:this.conditions) {

@@ -806,7 +806,7 @@ public class DBSearch<T> {
  	}
 	
 	public DataList<DBStat> getStatList(int page,int pageSize){
-		return (DataList<DBStat>)getListCommon(STAT_MAP,DBStat.class,page,pageSize);
+		return getListCommon(STAT_MAP,DBStat.class,page,pageSize);
 	}
 	
 	// Any exception, including a null result failing to unbox, becomes 0, so 0 cannot be told

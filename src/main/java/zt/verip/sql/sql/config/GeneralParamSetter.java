@@ -159,6 +159,7 @@ public class GeneralParamSetter implements ParamSetter {
 		switch (paramType) {
 		case Types.CLOB:
 		case Types.LONGVARCHAR:
+		case Types.VARCHAR:
 		case -10:
 			if(o instanceof String) {
 				StringReader sr = new StringReader((String)o);
@@ -181,6 +182,7 @@ public class GeneralParamSetter implements ParamSetter {
 			break;
 		case Types.BLOB:
 		case Types.LONGVARBINARY:
+		case Types.BINARY:
 			if(o instanceof byte[]) {
 				ps.setBinaryStream(i, new ByteArrayInputStream((byte[])o), ((byte [])o).length);
 			} else if(o instanceof File) {

@@ -69,7 +69,7 @@ public class WebLogicConnectionPool implements ConnectionPool {
             properties = new Properties();
             
             
-            properties.put("java.naming.factory.initial", prop.getProperty("context.factory"));
+            properties.put("java.naming.factory.initial", prop.getProperty("context.fac"));
             properties.put("java.naming.provider.url", url);
             if (user != null) {
                 properties.put("java.naming.security.principal", user);

@@ -38,7 +38,7 @@ public class ZTConnectionPool {
 	        min = 5;
 	    }
 		try{
-			icr = Integer.parseInt(prop.getProperty("pool.icr"));
+			icr = Integer.parseInt(prop.getProperty("pool.inc"));
 	    }catch(Exception e){
 	        icr = 5;
 	    }
@@ -150,12 +150,13 @@ public class ZTConnectionPool {
 
 	/**
 	 * Returns a connection to the free list; this is called by ConnectionProxy when it is
-	 * released.
+	 * released. A connection that is not busy, such as one closed twice, is left where it is.
 	 */
 	public synchronized void swapBusyFree(ConnectionProxy obj) {
 		synchronized (this) {
-			freeConnections.add(obj);
-			busyConnections.remove(obj);
+			if (busyConnections.remove(obj)) {
+				freeConnections.add(obj);
+			}
 		}
 	}
 
