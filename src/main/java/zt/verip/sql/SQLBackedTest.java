@@ -56,8 +56,10 @@ public class SQLBackedTest implements WorkMessage {
 	    }
 	    try {
 			synchronized (lock) {
-			    // Wakes every 10 s, but test() itself only queries once per configured interval.
-			    lock.wait(10000L);
+			    // Wakes every 10 s, but test() itself only queries once per configured interval;
+			    // a stop() that came before the wait is seen here.
+			    if (flag)
+				lock.wait(10000L);
 			}
 	    } catch (Throwable ex) {
 	    }

@@ -36,8 +36,8 @@ public class CacheMonitor implements Runnable, IDestroyable{
 				try {
 					synchronized (lock) {
 						// Wakes every 10 minutes to sweep expired entries, or at once when destroy
-						// notifies.
-						lock.wait(600000L);
+						// notifies; a destroy that came before the wait is seen here.
+						if(flag) lock.wait(600000L);
 					}
 				}catch(Throwable re){
 					
