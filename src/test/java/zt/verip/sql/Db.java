@@ -13,10 +13,6 @@ public class Db {
 	public static final String PG = "jdbc:postgresql://localhost:5432/test";
 	public static final String MARIA = "jdbc:mariadb://localhost:3306/test";
 
-	static {
-		System.setProperty("jtrip.path", "src/test/resources/jtrip.xml");
-	}
-
 	public static Connection pg() throws Exception {
 		return DriverManager.getConnection(PG, "postgres", "");
 	}
