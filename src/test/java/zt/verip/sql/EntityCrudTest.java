@@ -1,17 +1,53 @@
 package zt.verip.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import zt.verip.commons.events.Event;
+import zt.verip.commons.events.EventCenter;
+import zt.verip.sql.cache.CacheManager;
+import zt.verip.sql.cache.ICache;
+import zt.verip.sql.sql.Column;
+import zt.verip.sql.sql.DBAction;
 import zt.verip.sql.sql.DBContext;
+import zt.verip.sql.sql.DBEvent;
 import zt.verip.sql.sql.DBObjectManager;
+import zt.verip.sql.sql.JTrip;
+import zt.verip.sql.sql.Table;
+import zt.verip.sql.sql.TripSQLException;
+import zt.verip.sql.sql.spi.EntityNotFoundException;
+import zt.verip.sql.sql.spi.TempCacheObject;
 
 public class EntityCrudTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		Db.register("pg", new String[] { "t_person" }, Person.class);
+	}
+
+	@BeforeEach
+	void clear() throws Exception {
+		Db.exec("pg", "delete from t_person");
+	}
+
+	static int rows() throws Exception {
+		try (Connection c = Db.pg(); ResultSet rs = c.createStatement().executeQuery("select count(*) from t_person")) {
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 
 	@Test
@@ -23,5 +59,140 @@ public class EntityCrudTest {
 		Person f = m.find(1, Person.class);
 		assertEquals("Ann", f.getName());
 		assertEquals("a long note", f.getNote());
+	}
+
+	@Test
+	void plainManagerFindsUpdatesAndDeletes() {
+		DBObjectManager m = DBContext.createDBFactory("default").createManager();
+		Date born = new Date(86400000L * 10000 + 3723000L);
+		Person p = new Person(2, "Bob");
+		p.setBorn(born);
+		m.create(p);
+		Person f = m.find(2, Person.class);
+		assertEquals(Integer.valueOf(2), f.getId());
+		assertEquals(born, f.getBorn());
+		assertNull(f.getNote());
+
+		p.setName("Bobby");
+		m.update(p);
+		assertEquals("Bobby", m.find(2, Person.class).getName());
+		m.delete(p);
+		assertThrows(EntityNotFoundException.class, () -> m.find(2, Person.class));
+	}
+
+	@Test
+	void cachedManagerServesFromCacheUntilItsOwnWrites() throws Exception {
+		DBObjectManager m = DBContext.createDBFactory("default").createCachedManager();
+		m.create(new Person(3, "Cy"));
+		Person first = m.find(3, Person.class);
+		Db.exec("pg", "update t_person set name = 'behind' where id = 3");
+		assertSame(first, m.find(3, Person.class));
+		assertEquals("Cy", m.find(3, Person.class).getName());
+
+		Person changed = new Person(3, "Cyd");
+		m.update(changed);
+		assertEquals("Cyd", m.find(3, Person.class).getName());
+		m.delete(changed);
+		assertThrows(EntityNotFoundException.class, () -> m.find(3, Person.class));
+	}
+
+	@Test
+	void cachedManagerWriteClearsTheTablesListCaches() throws Exception {
+		DBObjectManager m = DBContext.createDBFactory("default").createCachedManager();
+		String sql = "select * from t_person order by id";
+		m.create(new Person(40, "Di"));
+		assertEquals(1, m.createDBQuery(sql, Person.class).relativeTables("t_person").getList().size());
+		Db.exec("pg", "insert into t_person (id, name) values (41, 'behind')");
+		assertEquals(1, m.createDBQuery(sql, Person.class).relativeTables("t_person").getList().size());
+		m.create(new Person(42, "Dot"));
+		assertEquals(3, m.createDBQuery(sql, Person.class).relativeTables("t_person").getList().size());
+	}
+
+	@Test
+	void actionCommitsAllOrNothing() throws Exception {
+		DBAction.Exec.execute(dbom -> {
+			dbom.create(new Person(10, "A"));
+			dbom.create(new Person(11, "B"));
+			dbom.getTransaction().addCacheObject(new TempCacheObject("tx_test_cache", 0, "k", "kept"));
+		}, "default");
+		assertEquals(2, rows());
+		ICache cache = CacheManager.getInstance().getCache("tx_test_cache");
+		assertEquals("kept", cache.getObject("k").getObject());
+
+		assertThrows(TripSQLException.class, () -> DBAction.Exec.execute(dbom -> {
+			dbom.create(new Person(12, "C"));
+			dbom.getTransaction().addCacheObject(new TempCacheObject("tx_test_cache", 0, "lost", "x"));
+			dbom.getTransaction().addCacheObject(new TempCacheObject("tx_test_cache", 1, "k", null));
+			dbom.create(new Person(10, "duplicate key"));
+		}, "default"));
+		assertEquals(2, rows());
+		assertFalse(cache.hasObject("lost"));
+		assertTrue(cache.hasObject("k"));
+
+		DBAction.Exec.execute(dbom -> dbom.getTransaction().addCacheObject(new TempCacheObject("tx_test_cache", 1, "k", null)),
+				"default");
+		assertFalse(cache.hasObject("k"));
+	}
+
+	@Test
+	void writesFireEvents() {
+		List<Event> events = new ArrayList<Event>();
+		EventCenter.register(events::add);
+		DBObjectManager m = DBContext.createDBFactory("default").createManager();
+		Person p = new Person(20, "Ev");
+		m.create(p);
+		m.update(p);
+		m.delete(p);
+		assertEquals(3, events.size());
+		String[] acts = { DBEvent.OBJ_CREATE, DBEvent.OBJ_UPDATE, DBEvent.OBJ_DELETE };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(acts[i], events.get(i).getAction());
+			assertEquals(Person.class, events.get(i).getData("dbclass"));
+			assertSame(p, events.get(i).getData("dbobject"));
+		}
+	}
+
+	@Table(name = "t_defaults")
+	public static class Defaults {
+		@Column(allowNull = false, defaultValue = "12")
+		private Integer count;
+		@Column(allowNull = false, defaultValue = "none")
+		private String label;
+		@Column(defaultValue = "5")
+		private Integer optional;
+
+		public Integer getCount() {
+			return count;
+		}
+
+		public void setCount(Integer count) {
+			this.count = count;
+		}
+
+		public String getLabel() {
+			return label;
+		}
+
+		public void setLabel(String label) {
+			this.label = label;
+		}
+
+		public Integer getOptional() {
+			return optional;
+		}
+
+		public void setOptional(Integer optional) {
+			this.optional = optional;
+		}
+	}
+
+	@Test
+	void setDefaultFillsNullNotNullFields() {
+		Defaults d = new Defaults();
+		d.setLabel("given");
+		JTrip.setDefault(d);
+		assertEquals(Integer.valueOf(12), d.getCount());
+		assertEquals("given", d.getLabel());
+		assertNull(d.getOptional());
 	}
 }
