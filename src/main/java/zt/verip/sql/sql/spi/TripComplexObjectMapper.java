@@ -104,9 +104,11 @@ public class TripComplexObjectMapper implements RowMapping {
                         if (r != null && r instanceof String){
                             r = r.toString().trim();
                         }
-                        // the same column value is set on every returned object
+                        // the same column value is set on every returned object that has the setter
                         for(int j=0;j<olen;j++){
-                        	BeanHelper.getProperty(or[j], m.getSetter(), new Class[]{m.getSetcls()}, new Object[]{r});
+                        	try{
+                        		BeanHelper.getProperty(or[j], m.getSetter(), new Class[]{m.getSetcls()}, new Object[]{r});
+                        	}catch (Exception e){}
                         }
                     }catch (Exception e){
                         e.printStackTrace();
