@@ -26,7 +26,10 @@ public class Log {
 		try {
 			// A missing or failing config lookup leaves the flag as it was, so the array defaults
 			// stay in force.
-			levels[i] = "true".equalsIgnoreCase(tc.getGlobalValue(	"LOG_" + name));
+			String v = tc.getGlobalValue(	"LOG_" + name);
+			if (v != null) {
+				levels[i] = "true".equalsIgnoreCase(v);
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -37,6 +37,11 @@ public class Context
 		{
 			return null;
 		}
+		// An empty context, as a Table annotation gives by default, is the "default" context.
+		if("".equals(contextName))
+		{
+			contextName = "default";
+		}
 		if(!contexts.containsKey(contextName))
 		{
 			contexts.put(contextName, new TableFactory(contextName));

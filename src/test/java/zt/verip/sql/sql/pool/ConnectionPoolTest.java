@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -28,11 +30,20 @@ public class ConnectionPoolTest {
 	static void setUp() throws Exception {
 		new ParseEntity();
 		Db.exec("pg", "drop table if exists t_pool", "create table t_pool (id int)");
+		try (Connection c = Db.pg(); ResultSet rs = c.createStatement().executeQuery("select clock_timestamp()")) {
+			rs.next();
+			since = rs.getTimestamp(1);
+		}
 	}
 
+	static Timestamp since;
+
+	/** Backends the pool opened in this run: those of an earlier run may not be gone yet. */
 	static int backends() throws Exception {
-		try (Connection c = Db.pg(); ResultSet rs = c.createStatement().executeQuery(
-				"select count(*) from pg_stat_activity where application_name = 'verip_pool'")) {
+		try (Connection c = Db.pg(); PreparedStatement ps = c.prepareStatement(
+				"select count(*) from pg_stat_activity where application_name = 'verip_pool' and backend_start >= ?")) {
+			ps.setTimestamp(1, since);
+			ResultSet rs = ps.executeQuery();
 			rs.next();
 			return rs.getInt(1);
 		}
