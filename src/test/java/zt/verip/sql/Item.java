@@ -5,15 +5,22 @@ import java.util.Date;
 import zt.verip.sql.sql.Column;
 import zt.verip.sql.sql.PK;
 import zt.verip.sql.sql.Table;
+import zt.verip.sql.sql.UIDefine;
+import zt.verip.sql.sql.UIInput;
+import zt.verip.sql.sql.UITab;
 
-@Table(name = "t_item")
+@Table(name = "t_item", display = "Items")
+@UIDefine(listfields = "id,name", searchfields = "name,cat", pagesize = 20,
+		inputs = { @UIInput(field = "cat", type = "select", optvalues = { "f", "v" }, opttexts = { "Fruit" }) },
+		tabs = { @UITab(name = "Main"), @UITab(name = "More", rfields = "cat") })
 public class Item {
 	public static final String PK_FIELDS = "id";
+	public static final String ENTITY_FIELDS = "id,name,cat";
 
 	@PK
 	@Column(field = "id", type = "int", allowNull = false)
 	private Integer id;
-	@Column(field = "name", type = "varchar", length = 40)
+	@Column(field = "name", type = "varchar", length = 40, display = "Name")
 	private String name;
 	@Column(field = "cat", type = "varchar", length = 10)
 	private String cat;
