@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Properties;
 
@@ -71,20 +69,12 @@ public class ConfigTest {
 		assertNull(tc.getDBConfig("cfg-up"));
 	}
 
-	static String printed(Log log) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			log.debug("d").error("e").info("i");
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString();
+	static String printed(Log log) throws Exception {
+		return Db.printed(() -> log.debug("d").error("e").info("i"));
 	}
 
 	@Test
-	void logLevelsFollowTheLoadedGlobals() {
+	void logLevelsFollowTheLoadedGlobals() throws Exception {
 		String before = printed(new Log("t"));
 		assertTrue(before.contains("[JTRIP-ERROR] e"));
 		assertFalse(before.contains("[JTRIP-DEBUG] d"));

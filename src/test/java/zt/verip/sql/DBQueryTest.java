@@ -71,10 +71,6 @@ public class DBQueryTest {
 		return DBContext.createDBFactory("default").createCachedManager();
 	}
 
-	static int[] ids(List<?> items) {
-		return items.stream().mapToInt(o -> ((Item) o).getId()).toArray();
-	}
-
 	@Test
 	void listMapsColumnsIntoSetters() throws Exception {
 		DataList<?> l = plain().createDBQuery("select * from t_item order by id", Item.class).getList();

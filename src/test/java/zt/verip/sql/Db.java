@@ -1,7 +1,10 @@
 package zt.verip.sql;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import zt.verip.sql.sql.config.ParseEntity;
@@ -24,6 +27,31 @@ public class Db {
 				st.execute(s);
 			}
 		}
+	}
+
+	/** The first column of the first row that the query gives on PostgreSQL. */
+	public static long scalar(String sql) throws Exception {
+		try (Connection c = pg(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** What the action prints to standard out. */
+	public static String printed(Action a) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			a.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString();
 	}
 
 	/** Drops the tables, then registers the classes through a new ParseEntity. */

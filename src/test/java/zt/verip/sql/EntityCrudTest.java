@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -43,11 +41,8 @@ public class EntityCrudTest {
 		Db.exec("pg", "delete from t_person");
 	}
 
-	static int rows() throws Exception {
-		try (Connection c = Db.pg(); ResultSet rs = c.createStatement().executeQuery("select count(*) from t_person")) {
-			rs.next();
-			return rs.getInt(1);
-		}
+	static long rows() throws Exception {
+		return Db.scalar("select count(*) from t_person");
 	}
 
 	@Test

@@ -3,8 +3,6 @@ package zt.verip.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -82,15 +80,8 @@ public class RegistrationTest {
 	void existingTableGetsMissingColumnsAndAWarning() throws Exception {
 		Db.exec("pg", "drop table if exists t_grow", "create table t_grow (id int primary key, legacy varchar(10))",
 				"insert into t_grow values (7, 'x')");
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			Db.register("pg", new String[0], Grow.class);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buf.toString().contains("MissingFieldImples: legacy"), buf.toString());
+		String out = Db.printed(() -> Db.register("pg", new String[0], Grow.class));
+		assertTrue(out.contains("MissingFieldImples: legacy"), out);
 
 		try (Connection c = Db.pg();
 				ResultSet rs = c.createStatement().executeQuery("select title, rank from t_grow where id = 7")) {

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-
 import org.junit.jupiter.api.Test;
 
 import zt.verip.sql.sql.DBContext;
@@ -15,11 +12,7 @@ import zt.verip.web.core.OmsContext;
 
 public class StatusAndCheckerTest {
 	static long value(String seq) throws Exception {
-		try (Connection c = Db.pg();
-				ResultSet rs = c.createStatement().executeQuery("select last_value, is_called from " + seq)) {
-			rs.next();
-			return rs.getBoolean(2) ? rs.getLong(1) : 0;
-		}
+		return Db.scalar("select case when is_called then last_value else 0 end from " + seq);
 	}
 
 	static Thread thread(String name) {
