@@ -23,7 +23,7 @@ public final class JTripUtil {
 	/**
 	 * 默认连接池
 	 */
-	public final static String DEFAULT_POOL = "org.jtrip.sql.pool.ApplicationConnectionPool";
+	public final static String DEFAULT_POOL = "zt.verip.sql.sql.pool.ApplicationConnectionPool";
 
 	/**
 	 * 默认配置的寻址关键字

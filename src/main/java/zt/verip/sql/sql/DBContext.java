@@ -31,10 +31,10 @@ public class DBContext {
 	}
 
 	/**
-	 * The check and the put are two separate steps, so two threads may each build a factory for
-	 * the same name; the later put wins.
+	 * The check and the put run under one lock, so threads asking for the same name at once all
+	 * get the one factory built for it.
 	 */
-	public DBObjectManagerFactory createDBContextFactory(String contextName) {
+	public synchronized DBObjectManagerFactory createDBContextFactory(String contextName) {
 		if (factories.containsKey(contextName)) {
 			return factories.get(contextName);
 		}

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
 import zt.verip.sql.Db;
+import zt.verip.sql.JTripUtil;
 import zt.verip.sql.sql.config.ParseEntity;
 
 public class ConnectionPoolTest {
@@ -69,6 +70,7 @@ public class ConnectionPoolTest {
 	void builtInPoolReusesGrowsByIncAndRefusesPastMax() throws Exception {
 		ConnectionPool pool = ConnectionPoolFactory.getInstance().getPool("pool");
 		assertInstanceOf(ApplicationConnectionPool.class, pool);
+		assertSame(Class.forName(JTripUtil.DEFAULT_POOL), pool.getClass());
 		assertEquals(1, backends());
 
 		Connection c1 = pool.getConnection();
