@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -14,19 +16,23 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import zt.verip.commons.events.Event;
 import zt.verip.commons.events.EventCenter;
 import zt.verip.sql.cache.CacheManager;
 import zt.verip.sql.cache.ICache;
+import zt.verip.sql.config.TripConfigFactory;
 import zt.verip.sql.sql.Column;
 import zt.verip.sql.sql.DBAction;
 import zt.verip.sql.sql.DBContext;
 import zt.verip.sql.sql.DBEvent;
 import zt.verip.sql.sql.DBObjectManager;
+import zt.verip.sql.sql.DBQuery;
 import zt.verip.sql.sql.JTrip;
 import zt.verip.sql.sql.Table;
 import zt.verip.sql.sql.TripSQLException;
+import zt.verip.sql.sql.config.TableCacheClearAdapter;
 import zt.verip.sql.sql.spi.EntityNotFoundException;
 import zt.verip.sql.sql.spi.TempCacheObject;
 
@@ -76,7 +82,7 @@ public class EntityCrudTest {
 	}
 
 	@Test
-	void cachedManagerServesFromCacheUntilItsOwnWrites() throws Exception {
+	void cachedManagerServesFromCacheUntilItsOwnWritesOrItsTime(@TempDir Path tmp) throws Exception {
 		DBObjectManager m = DBContext.createDBFactory("default").createCachedManager();
 		m.create(new Person(3, "Cy"));
 		Person first = m.find(3, Person.class);
@@ -89,6 +95,24 @@ public class EntityCrudTest {
 		assertEquals("Cyd", m.find(3, Person.class).getName());
 		m.delete(changed);
 		assertThrows(EntityNotFoundException.class, () -> m.find(3, Person.class));
+
+		maxCacheTime(tmp, "1");
+		try {
+			m.create(new Person(4, "Cal"));
+			m.find(4, Person.class);
+			Db.exec("pg", "update t_person set name = 'later' where id = 4");
+			Thread.sleep(1500);
+			assertEquals("later", m.find(4, Person.class).getName());
+		} finally {
+			maxCacheTime(tmp, "");
+		}
+	}
+
+	/** Sets the lifetime in seconds of t_person's cached objects; "" leaves them no expiry. */
+	static void maxCacheTime(Path dir, String seconds) throws Exception {
+		Path f = dir.resolve("expire.xml");
+		Files.writeString(f, "<jtrip><global name=\"default.t_person.object.maxcachetime\" value=\"" + seconds + "\"/></jtrip>");
+		TripConfigFactory.addConfig(f.toString());
 	}
 
 	@Test
@@ -101,6 +125,9 @@ public class EntityCrudTest {
 		assertEquals(1, m.createDBQuery(sql, Person.class).relativeTables("t_person").getList().size());
 		m.create(new Person(42, "Dot"));
 		assertEquals(3, m.createDBQuery(sql, Person.class).relativeTables("t_person").getList().size());
+		DBQuery adapted = m.createDBQuery("select * from t_person where id = ?", Person.class,
+				new TableCacheClearAdapter(new String[] { "t_person" }));
+		assertEquals("Di", ((Person) adapted.setParam(1, 40).getObject()).getName());
 	}
 
 	@Test
@@ -127,6 +154,28 @@ public class EntityCrudTest {
 		DBAction.Exec.execute(dbom -> dbom.getTransaction().addCacheObject(new TempCacheObject("tx_test_cache", 1, "k", null)),
 				"default");
 		assertFalse(cache.hasObject("k"));
+	}
+
+	@Test
+	void cachedWritesInATransactionReachTheCacheOnlyOnCommit() throws Exception {
+		DBObjectManager m = DBContext.createDBFactory("default").createCachedManager();
+		m.create(new Person(50, "Old"));
+		assertThrows(TripSQLException.class, () -> DBAction.Exec.execute(dbom -> {
+			dbom.create(new Person(51, "New"));
+			dbom.update(new Person(50, "Changed"));
+			throw new IllegalStateException("roll back");
+		}, "default"));
+		assertThrows(EntityNotFoundException.class, () -> m.find(51, Person.class));
+		assertEquals("Old", m.find(50, Person.class).getName());
+
+		Person committed = new Person(50, "Committed");
+		DBAction.Exec.execute(dbom -> {
+			dbom.update(committed);
+			dbom.create(new Person(52, "Gone"));
+			dbom.delete(new Person(52, "Gone"));
+		}, "default");
+		assertSame(committed, m.find(50, Person.class));
+		assertThrows(EntityNotFoundException.class, () -> m.find(52, Person.class));
 	}
 
 	@Test

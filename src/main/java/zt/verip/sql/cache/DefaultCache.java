@@ -139,13 +139,14 @@ public class DefaultCache implements ICache {
 		if(!objects.containsKey(key))
 			throw new ObjectNotFoundException("Object not found. by key :"+key);
 		ICacheObject cache = objects.get(key);
-		// Counts the visit before the expiry check, and an expired object is still returned once
-		// after being removed.
+		// Counts the visit before the expiry check; an expired object is removed and reported as
+		// not found.
 		cache.counter();
 		if(cache.isExpired()){
 			try{
 			this.deleteObjectNosyn(key);
 			}catch(Throwable tx){}
+			throw new ObjectNotFoundException("Object expired. by key :"+key);
 		}
 		return cache;
 	}

@@ -90,7 +90,9 @@ public class TripDBObjectCachedManager implements DBObjectManager{
             // failed.
             try{
               String pk = t.getPKString(obj);
-              if (pk != null){
+              // Inside a transaction the change waits for the commit.
+              if (pk != null && trans.isBegin()) trans.addCacheObject(new TempCacheObject(ic.getKey(), 0, pk, obj));
+              else if (pk != null){
                   DefaultCacheObject<Object> oo = new DefaultCacheObject<Object>(obj);
                   // maxcachetime is in seconds; for example 60 gives an expiry 60000 ms after now.
                   if (vmct !=-1) oo.setCachedExpireTime(System.currentTimeMillis() + vmct*1000L);
@@ -170,6 +172,7 @@ public class TripDBObjectCachedManager implements DBObjectManager{
             ICache ic = cm.createDefaultCache("ZT_TABLE_CACHE_OBJECTS_"+t.getTableName()+"____"+fac.getContext(),ms);
             try{
               String pk = t.getPKString(obj);
+              if (pk != null && trans.isBegin()) trans.addCacheObject(new TempCacheObject(ic.getKey(), 1, pk, null));
               if (pk != null)  ic.deleteObject(pk);
             }catch (Exception e){/*ignore cache error.*/}
         }finally {
@@ -290,7 +293,8 @@ public class TripDBObjectCachedManager implements DBObjectManager{
                 if (GlobalContext.getInstance().isDebug())
 				    System.out.println("[CacheDebug] "+pk + " CacheId:" + ic + " / CacheTable:" + "ZT_TABLE_CACHE_OBJECTS_"+t.getTableName()+"____"+fac.getContext());
 
-				if (pk != null) {
+				if (pk != null && trans.isBegin()) trans.addCacheObject(new TempCacheObject(ic.getKey(), 0, pk, obj));
+				else if (pk != null) {
                     ICacheObject<Object> oo = null;
                     // An existing entry is updated in place, otherwise added, so after a
                     // successful update the cache holds the passed object.
@@ -366,12 +370,9 @@ public class TripDBObjectCachedManager implements DBObjectManager{
         check();
         return createDBQuery(sql, mapper, (ParamSetter)null,cacheAdapter);
   	}
-  	/**
-  	 * objClass is not passed on, unlike createDBQuery(String, Class).
-  	 */
   	public DBQuery createDBQuery(String sql, Class objClass,ICacherAdapter cacheAdapter) {
         check();
-        return new TripCachedQuery(this, sql, pool,cacheAdapter);
+        return new TripCachedQuery(this, sql, pool, objClass, cacheAdapter);
   	}
   	
   	
