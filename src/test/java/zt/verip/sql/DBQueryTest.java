@@ -3,7 +3,10 @@ package zt.verip.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +22,8 @@ import zt.verip.sql.sql.DBObjectManager;
 import zt.verip.sql.sql.DBQuery;
 import zt.verip.sql.sql.DateType;
 import zt.verip.sql.sql.PK;
+import zt.verip.sql.sql.ParamSetter;
+import zt.verip.sql.sql.Query;
 import zt.verip.sql.sql.Table;
 import zt.verip.sql.sql.config.TableCacheClearAdapter;
 
@@ -145,10 +150,49 @@ public class DBQueryTest {
 			DataList<?> p3 = cached().createDBQuery(sql, Item.class).setParam(1, 0).getList(3, 2);
 			assertEquals(1, p3.size());
 			assertEquals(103, ((Item) p3.get(0)).getId());
+			assertEquals(0, cached().createDBQuery(sql, Item.class).setParam(1, 0).getList(9, 2).size());
 		} finally {
 			System.clearProperty("entitylist.object.bigpage");
 			Db.exec("pg", "update t_item set id = id - 100 where id = 103");
 		}
+	}
+
+	static ParamSetter catSetter(String cat) {
+		return new ParamSetter() {
+			public void setParam(PreparedStatement ps) throws SQLException {
+				ps.setString(1, cat);
+			}
+
+			public String getUniqueKey() {
+				return cat;
+			}
+		};
+	}
+
+	@Test
+	void cachedResultsAreKeptApartByContextSetterAndMapping() throws Exception {
+		DBObjectManager maria = DBContext.createDBFactory("maria").createCachedManager();
+		cached().createDBQuery("select version()", Query.STRING_MAP).getObject();
+		assertTrue(((String) maria.createDBQuery("select version()", Query.STRING_MAP).getObject()).contains("MariaDB"));
+
+		Db.register("maria", new String[] { "t_maria_person" }, RegistrationTest.MariaPerson.class);
+		Db.exec("pg", "drop table if exists t_maria_person", "create table t_maria_person (id int)");
+		String count = "select count(*) from t_maria_person";
+		assertEquals(0, cached().createDBQuery(count, Query.INT_MAP).relativeTables("t_maria_person").getObject());
+		assertEquals(0, maria.createDBQuery(count, Query.INT_MAP).relativeTables("t_maria_person").getObject());
+		RegistrationTest.MariaPerson p = new RegistrationTest.MariaPerson();
+		p.setId(1);
+		maria.create(p);
+		assertEquals(1, maria.createDBQuery(count, Query.INT_MAP).relativeTables("t_maria_person").getObject());
+
+		String byCat = "select name from t_item where cat = ? order by id";
+		assertEquals(List.of("apple", "banana"), cached().createDBQuery(byCat, Query.STRING_MAP, catSetter("fruit")).getList());
+		assertEquals(List.of("carrot", "daikon", "eggplant"),
+				cached().createDBQuery(byCat, Query.STRING_MAP, catSetter("veg")).getList());
+
+		String first = "select name from t_item where id = 1";
+		assertEquals("apple", ((Item) cached().createDBQuery(first, Item.class).getList().get(0)).getName());
+		assertEquals(List.of("apple"), cached().createDBQuery(first, Query.STRING_MAP).getList());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -525,8 +526,12 @@ public class TripCachedQuery implements DBQuery {
 				}
 			}
 
-			// cut the requested page out of the cached big page
+			// cut the requested page out of the cached big page; a page past the last one gives no
+			// rows, since getBigList then gave the last big page instead
 			int sp = getStartPos(page, pageSize);
+			if ((page - 1L) * pageSize >= biglist.getTotalRecord()) {
+				sp = biglist.size();
+			}
 			int j = 0;
 			// Stops at whichever comes first, the end of the cached block or pageSize rows, so the
 			// last page may come back short.
@@ -589,15 +594,16 @@ public class TripCachedQuery implements DBQuery {
 	}
 
 	/**
-	 * The name is stored per SQL string in CacheTableName on first use. Tables set later through
-	 * relativeTables do not change the name once it is stored.
+	 * The name is stored per context and SQL string in CacheTableName on first use. Tables set
+	 * later through relativeTables do not change the name once it is stored.
 	 */
 	private String getCacheName() {
 		if (!this.manager.isOpen()) {
 			throw new TripSQLException("Sorry, Manager has been Closed.");
 		}
-		if (CacheTableName.getInstance().hasKey(sql)) {
-			return CacheTableName.getInstance().get(sql);
+		String key = manager.getFactory().getContext() + "_" + sql;
+		if (CacheTableName.getInstance().hasKey(key)) {
+			return CacheTableName.getInstance().get(key);
 		}
 		String name = "VERIP_LIST_CACHE";
 		try {
@@ -613,7 +619,7 @@ public class TripCachedQuery implements DBQuery {
 			// registered against any table.
 			if (this.rtables == null) {
 				name = DEFAULT_CACHE_NAME;
-				CacheTableName.getInstance().addKey(sql, name);
+				CacheTableName.getInstance().addKey(key, name);
 				return name;
 			} else {
 
@@ -644,7 +650,7 @@ public class TripCachedQuery implements DBQuery {
 
 					}
 				}
-				CacheTableName.getInstance().addKey(sql, name);
+				CacheTableName.getInstance().addKey(key, name);
 				return name;
 
 			}
@@ -654,19 +660,25 @@ public class TripCachedQuery implements DBQuery {
 	}
 
 	/**
-	 * The key joins the SQL, the page size, the big page size, the big page number and an MD5 of
-	 * the parameter values in map iteration order. Queries that differ only in their parameters
-	 * therefore get separate entries.
+	 * The key joins the context, the SQL, the row mapping (the mapper's class and the return
+	 * classes), the page size, the big page size, the big page number and an MD5 of the parameter
+	 * values in map iteration order and of the setter's unique key. Queries that differ in any of
+	 * these therefore get separate entries.
 	 */
 	private String getCacheKey(int page, int pageSize) {
 		String s = "";
 		for (Object o : params.values()) {
 			s += "__#p%__" + o;
 		}
+		if (setter != null) {
+			s += "__#s%__" + setter.getUniqueKey();
+		}
+		String m = (mapper != null ? mapper.getClass().getName() : "") + returnClass + Arrays.toString(returnClz);
 
 		// A null parameter is appended as the text "null", so it hashes the same as the string
 		// "null".
-		return this.sql + "_" + pageSize + "_" + pageSize * getBigPage() + "_" + page + "," + new MD5().md5String(s);
+		return manager.getFactory().getContext() + "_" + this.sql + "_" + m + "_" + pageSize + "_" + pageSize * getBigPage()
+				+ "_" + page + "," + new MD5().md5String(s);
 
 	}
 
