@@ -85,6 +85,9 @@ public class DBQueryTest {
 		assertEquals(Integer.valueOf(10), a.getQty());
 		assertEquals(Double.valueOf(1.5), a.getPrice());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-01"), a.getMade());
+		Item fruit = (Item) plain().createDBQuery("select cat, count(*) as qty from t_item group by cat order by cat", Item.class)
+				.getObject();
+		assertEquals(Integer.valueOf(2), fruit.getQty());
 	}
 
 	@Test

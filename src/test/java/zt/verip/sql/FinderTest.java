@@ -2,6 +2,7 @@ package zt.verip.sql;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -106,5 +107,6 @@ public class FinderTest {
 
 		data.remove("cat");
 		assertThrows(VeripException.class, () -> DBFinderFactory.getInstance().getFinder("items").createFinder(data));
+		assertNull(DBFinderFactory.getInstance().getFinder("broken"));
 	}
 }

@@ -72,6 +72,7 @@ public class QueryFacadeTest {
 		assertEquals(7, l.get(0).getQty());
 		assertEquals(2, l.size());
 		assertEquals("daikon", Query.get(Item.class).filter("id = 4").getObject().getName());
+		assertEquals("daikon", Query.get(Item.class).filter("id = 4").rowmapper(Item.class).getObject().getName());
 		assertEquals(1, Query.get(Item.class).orderby("id").getList(3, 2).size());
 
 		assertEquals(1, Query.get(Item.class, "cat").groupby("cat").having("count(*) > 2").getList().size());

@@ -91,7 +91,7 @@ public class DBFinderConfig extends XMLNode {
 			this.node=XML.transformXMLToDom(f).getDocumentElement();
 			this.parse();
 		}catch(Throwable tx) {
-			
+			this.id=null;
 		}
 		try {
 			entityClass = Class.forName(this.className);

@@ -143,6 +143,10 @@ public class Query<T>
 			{
 				return Long.valueOf(rs.getLong(col));
 			}
+			if (cr == String.class)
+			{
+				return rs.getString(col);
+			}
 			if ((cr == Short.TYPE) || (cr == Short.class))
 			{
 				return Short.valueOf(rs.getShort(col));

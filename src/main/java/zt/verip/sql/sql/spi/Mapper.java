@@ -185,9 +185,8 @@ public class Mapper{
 				break;
 			case Types.BIGINT:
 				name = "getLong";
-				// An int target still reads with getLong, so the setter gets a long value here.
 				if (Integer.class.getName().equals(setterTypename) || int.class.getName().equals(setterTypename)) {
-					name = "getLong";
+					name = "getInt";
 				} else if (Short.class.getName().equals(setterTypename) || short.class.getName().equals(setterTypename)) {
 					name = "getShort";
 				} else if (Float.class.getName().equals(setterTypename) || float.class.getName().equals(setterTypename)) {
