@@ -160,6 +160,25 @@ public class DBQueryTest {
 		}
 	}
 
+	@Test
+	void cachedListsWithoutExpiryStayCached() throws Exception {
+		System.setProperty("entitylist.object.maxcachetime", "-1");
+		try {
+			Db.exec("pg", "delete from t_tag", "insert into t_tag values (1, 'a')");
+			String sql = "select * from t_tag where tid > 0 order by tid";
+			DataList<?> first = cached().createDBQuery(sql, Tag.class).getList();
+			cached().createDBQuery(sql, Tag.class).getList();
+			assertSame(first, cached().createDBQuery(sql, Tag.class).getList());
+
+			cached().createDBQuery(sql, Tag.class).getList(1, 2);
+			Db.exec("pg", "insert into t_tag values (2, 'b')");
+			cached().createDBQuery(sql, Tag.class).getList(1, 2);
+			assertEquals(1, cached().createDBQuery(sql, Tag.class).getList(1, 2).size());
+		} finally {
+			System.clearProperty("entitylist.object.maxcachetime");
+		}
+	}
+
 	static ParamSetter catSetter(String cat) {
 		return new ParamSetter() {
 			public void setParam(PreparedStatement ps) throws SQLException {

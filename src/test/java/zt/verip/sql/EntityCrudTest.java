@@ -12,6 +12,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,6 +26,7 @@ import zt.verip.commons.events.Event;
 import zt.verip.commons.events.EventCenter;
 import zt.verip.sql.cache.CacheManager;
 import zt.verip.sql.cache.ICache;
+import zt.verip.sql.cache.RefCacheManager;
 import zt.verip.sql.config.TripConfigFactory;
 import zt.verip.sql.sql.Column;
 import zt.verip.sql.sql.DBAction;
@@ -35,6 +40,7 @@ import zt.verip.sql.sql.TripSQLException;
 import zt.verip.sql.sql.config.TableCacheClearAdapter;
 import zt.verip.sql.sql.spi.EntityNotFoundException;
 import zt.verip.sql.sql.spi.TempCacheObject;
+import zt.verip.sql.sql.spi.UpateFlagCache;
 
 public class EntityCrudTest {
 	@BeforeAll
@@ -238,5 +244,36 @@ public class EntityCrudTest {
 		assertEquals(Integer.valueOf(12), d.getCount());
 		assertEquals("given", d.getLabel());
 		assertNull(d.getOptional());
+	}
+
+	@Test
+	void updateFlagsHoldUnderConcurrentChecks() throws Exception {
+		Person row = new Person(60, "Flag");
+		RefCacheManager.updateUpdateFlag(row);
+		UpateFlagCache.updateUpdateFlag(row);
+		int n = 4;
+		CyclicBarrier start = new CyclicBarrier(n);
+		ExecutorService threads = Executors.newFixedThreadPool(n);
+		List<Future<List<Person>>> got = new ArrayList<Future<List<Person>>>();
+		for (int i = 0; i < n; i++) {
+			got.add(threads.submit(() -> {
+				List<Person> seen = new ArrayList<Person>();
+				start.await();
+				for (int j = 0; j < 20000; j++) {
+					Person p = new Person(60, "Flag");
+					RefCacheManager.isUpdate(p);
+					UpateFlagCache.isUpdate(p);
+					seen.add(p);
+				}
+				return seen;
+			}));
+		}
+		for (Future<List<Person>> f : got) {
+			for (Person p : f.get()) {
+				assertFalse(RefCacheManager.isUpdate(p));
+				assertFalse(UpateFlagCache.isUpdate(p));
+			}
+		}
+		threads.shutdown();
 	}
 }

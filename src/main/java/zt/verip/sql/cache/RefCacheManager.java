@@ -20,11 +20,12 @@ public class RefCacheManager
 {
 	
 	/**
-	 * Access-ordered maps; a value's presence is the flag, and the stored value is always 1.
+	 * Access-ordered maps; a value's presence is the flag, and the stored value is always 1. The
+	 * per-row maps in flushed are synchronized too, since several threads check one row at once.
 	 */
 	private Map<String, Integer> updates = Collections.synchronizedMap(new LinkedHashMap<String, Integer>(1000, 0.75f, true));
 	
-	private Map<String, LinkedHashMap<Long, Integer>> flushed = Collections.synchronizedMap(new LinkedHashMap<String, LinkedHashMap<Long, Integer>>(1000, 0.75f, true));
+	private Map<String, Map<Long, Integer>> flushed = Collections.synchronizedMap(new LinkedHashMap<String, Map<Long, Integer>>(1000, 0.75f, true));
 
 	private RefCacheManager()
 	{
@@ -192,7 +193,7 @@ public class RefCacheManager
 				}
 				else
 				{
-					instance.flushed.put(pk, new LinkedHashMap<Long,Integer>(10, 0.75f, true));
+					instance.flushed.put(pk, Collections.synchronizedMap(new LinkedHashMap<Long,Integer>(10, 0.75f, true)));
 				}
 			}
 			finally

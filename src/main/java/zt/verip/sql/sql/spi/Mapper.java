@@ -14,6 +14,8 @@ import java.sql.Types;
 import java.util.Calendar;
 import java.util.Date;
 
+import zt.verip.sql.sql.TripSQLException;
+
 /**
  * Holds the name of a ResultSet getter, the name of the target setter, a cast code and the target
  * class, so a column value can be read by name and then converted with cast() before it is set.
@@ -105,14 +107,15 @@ public class Mapper{
 					break;
 				}
 				if (File.class.getName().equals(settype.getName())) {
-					// File and byte[] targets switch to getAsciiStream, because casts 101 and 106
-					// need an InputStream, not a Reader.
-					name = "getAsciiStream";
+					// File and byte[] targets switch to getBinaryStream, because casts 101 and 106
+					// need an InputStream, not a Reader; getAsciiStream would lose every character
+					// outside ASCII.
+					name = "getBinaryStream";
 					cast = 101;
 					break;
 				}
 				if (byte[].class.getName().equals(settype.getName())) {
-					name = "getAsciiStream";
+					name = "getBinaryStream";
 					cast = 106;
 					break;
 				}
@@ -446,8 +449,8 @@ public class Mapper{
 	}
 
 	/**
-	 * Reads in 8192-byte chunks until read() returns -1. A read error returns an empty array, not
-	 * partial data, and the stream is always closed.
+	 * Reads in 8192-byte chunks until read() returns -1. A read error throws, and the stream is
+	 * always closed.
 	 */
 	private static byte[] toBytes(InputStream value) {
 		try {
@@ -460,13 +463,13 @@ public class Mapper{
 			return baos.toByteArray();
 
 		} catch (Exception e) {
+			throw new TripSQLException(e);
 		} finally {
 			try {
 				value.close();
 			} catch (Exception e) {
 			}
 		}
-		return new byte[0];
 	}
 
 	/**
@@ -494,10 +497,11 @@ public class Mapper{
 				fos.write(line, 0, count);
 			}
 		} catch (Exception e) {
+			throw new TripSQLException(e);
 		} finally {
 			try {
 				// If createTempFile fails, fos is still null. The NullPointerException from flush
-				// and close is swallowed, and the method then returns a null file.
+				// and close is swallowed.
 				fos.flush();
 			} catch (Exception e) {
 			}
@@ -510,8 +514,6 @@ public class Mapper{
 			} catch (Exception e) {
 			}
 		}
-		// After a read error this still returns the file that was created, which may hold only
-		// part of the data.
 		return ret;
 	}
 
@@ -525,9 +527,10 @@ public class Mapper{
 				sb.append(buf, 0, len);
 			}
 			// Leading and trailing whitespace is trimmed, so text that is only whitespace becomes
-			// "". A read error returns null.
+			// "". A read error throws.
 			return sb.toString().trim();
 		} catch (Exception e) {
+			throw new TripSQLException(e);
 		} finally {
 			try {
 				if (reader != null) {
@@ -536,7 +539,6 @@ public class Mapper{
 			} catch (Exception e) {
 			}
 		}
-		return null;
 	}
 
 	public Class getSetcls() {

@@ -196,7 +196,8 @@ public class TripCachedQuery implements DBQuery {
 
 				} else {
 					if (o != null) {
-						if (o instanceof java.util.Date) {
+						// A java.sql.Time is left to its own branch below.
+						if (o instanceof java.util.Date && !(o instanceof java.sql.Time)) {
 							ps.setTimestamp(i, new java.sql.Timestamp(((java.util.Date) o).getTime()));
 						} else if (o instanceof java.util.Calendar) {
 							ps.setTimestamp(i, new Timestamp(((Calendar) o).getTimeInMillis()));
@@ -338,8 +339,10 @@ public class TripCachedQuery implements DBQuery {
 					ICacheObject<DataList> big = ic.<DataList> getObject(pk);
 					try {
 						// A cache hit pushes the expiry forward by vmct seconds, so entries that
-						// keep getting read never expire.
-						big.setCachedExpireTime(vmct * 1000L + System.currentTimeMillis());
+						// keep getting read never expire; a vmct of -1 keeps no expiry at all.
+						if (vmct != -1) {
+							big.setCachedExpireTime(vmct * 1000L + System.currentTimeMillis());
+						}
 					} catch (Throwable tx) {
 					}
 					biglist = big.getObject();
@@ -501,7 +504,9 @@ public class TripCachedQuery implements DBQuery {
 				try {
 					ICacheObject<DataList> big = ic.<DataList> getObject(pk);
 					try {
-						big.setCachedExpireTime(vmct * 1000L + System.currentTimeMillis());
+						if (vmct != -1) {
+							big.setCachedExpireTime(vmct * 1000L + System.currentTimeMillis());
+						}
 					} catch (Throwable tx) {
 					}
 					biglist = big.getObject();

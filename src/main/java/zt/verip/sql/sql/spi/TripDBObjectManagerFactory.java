@@ -68,11 +68,14 @@ public class TripDBObjectManagerFactory implements DBObjectManagerFactory
         {
             int i = 0;
             // Any exception from close ends the loop, so the managers at lower indexes stay open
-            // and listed.
-            for (i=list.size()-1; i>=0; i--)
+            // and listed. The list's lock keeps the sweeper from removing entries meanwhile.
+            synchronized (list)
             {
-                list.get(i).close();
-                list.remove(i);
+                for (i=list.size()-1; i>=0; i--)
+                {
+                    list.get(i).close();
+                    list.remove(i);
+                }
             }
 
         }

@@ -199,8 +199,9 @@ public class TripDBQuery implements DBQuery
                     {
                         // java.sql.Timestamp and java.sql.Date are subclasses of java.util.Date,
                         // so they are caught here and bound as timestamps; the Timestamp and
-                        // sql.Date branches below are never reached.
-                        if (o instanceof Date)
+                        // sql.Date branches below are never reached. A java.sql.Time keeps its
+                        // own branch, so it is not bound as a timestamp on the epoch date.
+                        if (o instanceof Date && !(o instanceof Time))
                         {
                             ps.setTimestamp(i, new Timestamp(((Date) o).getTime()));
                         }

@@ -13,12 +13,12 @@ import zt.verip.sql.sql.config.Context;
 public class UpateFlagCache {
 	/**
 	 * The true flag makes this map access-ordered, so even get and containsKey reorder it; every
-	 * access therefore goes through the synchronized wrapper.
+	 * access therefore goes through the synchronized wrapper, the per-row maps in flushed too.
 	 */
 	private Map<String, Integer> updates = Collections.synchronizedMap(new LinkedHashMap<String, Integer>(1000, .75f,
 			true));
-	private Map<String, LinkedHashMap<Long, Integer>> flushed = Collections
-			.synchronizedMap(new LinkedHashMap<String, LinkedHashMap<Long, Integer>>(1000, .75f, true));
+	private Map<String, Map<Long, Integer>> flushed = Collections
+			.synchronizedMap(new LinkedHashMap<String, Map<Long, Integer>>(1000, .75f, true));
 
 	private UpateFlagCache() {
 	}
@@ -138,7 +138,7 @@ public class UpateFlagCache {
 				} else {
 					// Small access-ordered map of packed object keys that have already seen the
 					// current update for this row.
-					instance.flushed.put(pk, new LinkedHashMap<Long, Integer>(10, .75f, true));
+					instance.flushed.put(pk, Collections.synchronizedMap(new LinkedHashMap<Long, Integer>(10, .75f, true)));
 				}
 			} finally {
 			}
