@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,8 @@ public class ConfigTest {
 			assertEquals(d.getXML(), back.getDBConfig(d.getContextName()).getXML());
 		}
 		assertEquals("u&1", back.getDBConfig("cfg-one").getUser());
+		assertEquals("p\"<1", back.getDBConfig("cfg-one").getPass());
+		assertEquals(List.of(Person.class), tc.getDBConfig("cfg-two").getEntities().getEntities());
 	}
 
 	@Test

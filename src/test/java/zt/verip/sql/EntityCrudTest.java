@@ -204,12 +204,22 @@ public class EntityCrudTest {
 
 	@Table(name = "t_defaults")
 	public static class Defaults {
+		@Column(allowNull = false)
+		private Boolean active;
 		@Column(allowNull = false, defaultValue = "12")
 		private Integer count;
 		@Column(allowNull = false, defaultValue = "none")
 		private String label;
 		@Column(defaultValue = "5")
 		private Integer optional;
+
+		public Boolean isActive() {
+			return active;
+		}
+
+		public void setActive(Boolean active) {
+			this.active = active;
+		}
 
 		public Integer getCount() {
 			return count;
@@ -241,6 +251,7 @@ public class EntityCrudTest {
 		Defaults d = new Defaults();
 		d.setLabel("given");
 		JTrip.setDefault(d);
+		assertEquals(Boolean.FALSE, d.isActive());
 		assertEquals(Integer.valueOf(12), d.getCount());
 		assertEquals("given", d.getLabel());
 		assertNull(d.getOptional());

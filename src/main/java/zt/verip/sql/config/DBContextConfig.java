@@ -139,8 +139,8 @@ public class DBContextConfig extends Config {
         // derived Properties.
         toProp();
 
-        // Entities are not read from child elements here; the list starts empty.
-        entities = new EntityConfig();
+        // Entities are read from the entities child element, as the Properties constructor does.
+        entities = new EntityConfig(getNode("entities"));
     }
 
     private String className;
@@ -195,7 +195,7 @@ public class DBContextConfig extends Config {
     }
 
     /**
-     * Returns "" for a null value so that the attribute is left out. Only & is escaped. For
+     * Returns "" for a null value so that the attribute is left out. &, " and < are escaped. For
      * example, a&b becomes name="a&amp;b".
      */
     String prop(String name, Object value) {
@@ -203,8 +203,8 @@ public class DBContextConfig extends Config {
             return "";
         }
 
-        return (" " + name + "=\"" + (value == null ? "" : StringHelper
-                .$replace(value + "", "&", "&amp;")) + "\"");
+        return (" " + name + "=\"" + (value == null ? "" : StringHelper.$replace(StringHelper.$replace(StringHelper
+                .$replace(value + "", "&", "&amp;"), "\"", "&quot;"), "<", "&lt;")) + "\"");
     }
 
     /**

@@ -43,8 +43,7 @@ public class EntityConfig extends Config {
      * a.b.C. Errors are printed and otherwise ignored.
      */
     private void addJar(Node node) {
-        try {
-            JarFile jf = new JarFile(getNodeValue(node));
+        try (JarFile jf = new JarFile(getNodeValue(node))) {
             Enumeration e = jf.entries();
 
             while (e.hasMoreElements()) {

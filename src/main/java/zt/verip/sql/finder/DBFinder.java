@@ -561,8 +561,8 @@ public class DBFinder<T>{
 	 * @param fields
 	 */
 	public DBFinder<T> queryBySign(String q, boolean left, boolean right, String... fields) {
-		if (q == null)
-			q = "";
+		if (q == null || "".equals(q))
+			return this;
 
 		return likeArgs((left ? "%" : "") + q + (right ? "%" : ""), fields);
 	}
@@ -883,7 +883,7 @@ public class DBFinder<T>{
 	public long getLong() {
 		try {
 			return getObjectCommon(LONG_MAP, Long.class).longValue();
-		} catch (Exception e) {
+		} catch (NullPointerException e) {
 			return 0;
 		}
 	}
@@ -899,7 +899,7 @@ public class DBFinder<T>{
 	public double getDouble() {
 		try {
 			return getObjectCommon(DOUBLE_MAP, Double.class).doubleValue();
-		} catch (Exception e) {
+		} catch (NullPointerException e) {
 			return 0;
 		}
 	}
@@ -915,7 +915,7 @@ public class DBFinder<T>{
 	public float getFloat() {
 		try {
 			return getObjectCommon(FLOAT_MAP, Float.class).floatValue();
-		} catch (Exception e) {
+		} catch (NullPointerException e) {
 			return 0;
 		}
 	}
@@ -931,7 +931,7 @@ public class DBFinder<T>{
 	public int getInt() {
 		try {
 			return getObjectCommon(INT_MAP, Integer.class).intValue();
-		} catch (Exception e) {
+		} catch (NullPointerException e) {
 			return 0;
 		}
 	}
@@ -947,7 +947,7 @@ public class DBFinder<T>{
 	public String getString() {
 		try {
 			return getObjectCommon(STRING_MAP, String.class);
-		} catch (Exception e) {
+		} catch (NullPointerException e) {
 			return null;
 		}
 	}
@@ -963,7 +963,7 @@ public class DBFinder<T>{
 	public Date getDate() {
 		try {
 			return getObjectCommon(DATE_MAP, Date.class);
-		} catch (Exception e) {
+		} catch (NullPointerException e) {
 			return null;
 		}
 	}

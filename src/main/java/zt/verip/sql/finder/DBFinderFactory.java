@@ -5,10 +5,10 @@ import java.io.FileFilter;
 import java.util.Hashtable;
 
 public class DBFinderFactory {
-	private static DBFinderFactory instance=null;
+	private static volatile DBFinderFactory instance=null;
 	/**
-	 * Double-checked lazy init; since the field is not volatile, publication across threads relies
-	 * on Hashtable's own synchronization only for the map.
+	 * Double-checked lazy init; the field is volatile, so no thread sees the instance before it is
+	 * fully built.
 	 */
 	public static DBFinderFactory getInstance() {
 		if(instance==null) {

@@ -809,12 +809,12 @@ public class DBSearch<T> {
 		return getListCommon(STAT_MAP,DBStat.class,page,pageSize);
 	}
 	
-	// Any exception, including a null result failing to unbox, becomes 0, so 0 cannot be told
-	// apart from a failure.
+	// A null result failing to unbox, as with no row or a failure under noerror, becomes 0;
+	// other failures are thrown.
 	public long getLong(){
 		try{
 			return (Long) getObjectCommon(LONG_MAP,Long.class);
-		}catch(Exception e){
+		}catch(NullPointerException e){
 			return 0L;
 		}
 	}
@@ -831,7 +831,7 @@ public class DBSearch<T> {
 	public double getDouble(){
 		try{
 			return (Double) getObjectCommon(DOUBLE_MAP,Double.class);
-		}catch(Exception e){
+		}catch(NullPointerException e){
 			return 0.0;
 		}
 	}
@@ -847,7 +847,7 @@ public class DBSearch<T> {
 	public float getFloat(){
 		try{
 			return (Float) getObjectCommon(FLOAT_MAP,Float.class);
-		}catch(Exception e){
+		}catch(NullPointerException e){
 			return 0.0f;
 		}
 	}
@@ -863,7 +863,7 @@ public class DBSearch<T> {
 	public int getInt(){
 		try{
 			return (Integer) getObjectCommon(INT_MAP,Integer.class);
-		}catch(Exception e){
+		}catch(NullPointerException e){
 			return 0;
 		}
 	}
@@ -879,7 +879,7 @@ public class DBSearch<T> {
 	public String getString(){
 		try{
 			return getObjectCommon(STRING_MAP,String.class);
-		}catch(Exception e){
+		}catch(NullPointerException e){
 			return null;
 		}
 	}
@@ -893,7 +893,7 @@ public class DBSearch<T> {
 	public Date getDate(){
 		try{
 			return getObjectCommon(DATE_MAP,Date.class);
-		}catch(Exception e){
+		}catch(NullPointerException e){
 			return null;
 		}
 	}

@@ -51,7 +51,7 @@ public class Log {
 		super();
 		this.name = name;
 		try {
-			write(Log.class.getResourceAsStream("/")	+ "-");
+			write(Log.class.getResource("/")	+ "-");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public class Log {
 		super();
 		this.name = c.getName();
 		try {
-			write(Log.class.getResourceAsStream("/")	+ "-");
+			write(Log.class.getResource("/")	+ "-");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

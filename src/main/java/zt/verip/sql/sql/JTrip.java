@@ -1401,7 +1401,13 @@ public final class JTrip {
 					Column cl = f.getAnnotation(Column.class);
 					if (cl != null && !cl.allowNull()) {
 						String name = f.getName();
-						Method get = c.getMethod("get" + name.substring(0, 1).toUpperCase() + name.substring(1));
+						Method get;
+						try {
+							get = c.getMethod("get" + name.substring(0, 1).toUpperCase() + name.substring(1));
+						} catch (NoSuchMethodException nx) {
+							// A boolean property may have an is-getter instead.
+							get = c.getMethod("is" + name.substring(0, 1).toUpperCase() + name.substring(1));
+						}
 						if (get != null) {
 							Object o = get.invoke(entity);
 							if (o == null) {

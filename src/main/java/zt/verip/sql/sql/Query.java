@@ -35,8 +35,8 @@ public class Query<T>
 	{
 		Query<T> q = new Query();
 		Table tnb = entity.getAnnotation(Table.class);
-		q.sql = ("select * from " + (("".equals(tnb.name())) ? entity.getSimpleName() : tnb.name()));
-		q.tables.add(("".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
+		q.sql = ("select * from " + ((tnb == null || "".equals(tnb.name())) ? entity.getSimpleName() : tnb.name()));
+		q.tables.add((tnb == null || "".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
 		q.entity = entity;
 		return q;
 	}
@@ -45,8 +45,8 @@ public class Query<T>
 	{
 		Query<T> q = new Query();
 		Table tnb = entity.getAnnotation(Table.class);
-		q.sql = ("select " + fields + " from " + (("".equals(tnb.name())) ? entity.getSimpleName() : tnb.name()));
-		q.tables.add(("".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
+		q.sql = ("select " + fields + " from " + ((tnb == null || "".equals(tnb.name())) ? entity.getSimpleName() : tnb.name()));
+		q.tables.add((tnb == null || "".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
 		q.entity = entity;
 		return q;
 	}
@@ -55,8 +55,8 @@ public class Query<T>
 	{
 		Query<T> q = new Query();
 		Table tnb = entity.getAnnotation(Table.class);
-		q.sql = ("select " + BeanHelper.getStaticString(entity, "PK_FIELDS") + " from " + (("".equals(tnb.name())) ? entity.getSimpleName() : tnb.name()));
-		q.tables.add(("".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
+		q.sql = ("select " + BeanHelper.getStaticString(entity, "PK_FIELDS") + " from " + ((tnb == null || "".equals(tnb.name())) ? entity.getSimpleName() : tnb.name()));
+		q.tables.add((tnb == null || "".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
 		q.entity = entity;
 		return q;
 	}
@@ -66,7 +66,7 @@ public class Query<T>
 		Query<T> q = new Query();
 		Table tnb = entity.getAnnotation(Table.class);
 		q.sql = sql;
-		q.tables.add(("".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
+		q.tables.add((tnb == null || "".equals(tnb.name())) ? entity.getSimpleName() : tnb.name());
 		q.entity = entity;
 		return q;
 	}
@@ -505,7 +505,7 @@ public class Query<T>
 			});
 			return ((Long)q.getObject()).longValue();
 		}
-		catch (Exception e)
+		catch (NullPointerException e)
 		{
 		}
 		finally
@@ -535,7 +535,7 @@ public class Query<T>
 			});
 			return ((Double)q.getObject()).doubleValue();
 		}
-		catch (Exception e)
+		catch (NullPointerException e)
 		{
 		}
 		finally
@@ -565,7 +565,7 @@ public class Query<T>
 			});
 			return ((Float)q.getObject()).floatValue();
 		}
-		catch (Exception e)
+		catch (NullPointerException e)
 		{
 		}
 		finally
@@ -595,7 +595,7 @@ public class Query<T>
 			});
 			return ((Integer)q.getObject()).intValue();
 		}
-		catch (Exception e)
+		catch (NullPointerException e)
 		{
 		}
 		finally

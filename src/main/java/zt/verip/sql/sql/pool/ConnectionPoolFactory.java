@@ -39,7 +39,7 @@ public class ConnectionPoolFactory {
 	 * @param contextName
 	 * @return
 	 */
-	public ConnectionPool getPool(String contextName){
+	public synchronized ConnectionPool getPool(String contextName){
 		//已存在ConnectionPool 直接返回
 		if(pools.containsKey(contextName)){
 			// Pools are cached per context name, so init runs once per name and later calls reuse
@@ -73,8 +73,8 @@ public class ConnectionPoolFactory {
 			}
 		}
 		
-		// The check and the put are not under one lock, so two threads asking for a new name can
-		// each build a pool.
+		// The check and the put run under one lock, so threads asking at once for a new name share
+		// one pool.
 		return p;
 	}
 
