@@ -25,6 +25,8 @@ public class DDLTextTest {
 		java.util.Date made;
 		@Column(field = "amount", type = "decimal", length = 10)
 		java.math.BigDecimal amount;
+		@Column(field = "thumb", type = "TINYBLOB")
+		byte[] thumb;
 	}
 
 	static ColumnForDefine col(String name) throws Exception {
@@ -68,5 +70,12 @@ public class DDLTextTest {
 		assertTrue(a.contains("\tprivate String title;\r\n"), a);
 		assertTrue(a.contains("public void setTitle(String title)"), a);
 		assertTrue(col("id").getAccess().startsWith("\r\n\t@PK\r\n\t@Column("), col("id").getAccess());
+	}
+
+	@Test
+	void smallBlobTypePerDialect() throws Exception {
+		assertEquals("bytea", col("thumb").getPGSqlType());
+		assertEquals("varbinary(255)", col("thumb").getMssqlType());
+		assertEquals("varchar(255)", col("thumb").getOracleType());
 	}
 }

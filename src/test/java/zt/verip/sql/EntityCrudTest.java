@@ -1,14 +1,19 @@
 package zt.verip.sql;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -35,8 +40,13 @@ import zt.verip.sql.sql.DBEvent;
 import zt.verip.sql.sql.DBObjectManager;
 import zt.verip.sql.sql.DBQuery;
 import zt.verip.sql.sql.JTrip;
+import zt.verip.sql.sql.PK;
+import zt.verip.sql.sql.SQL;
 import zt.verip.sql.sql.Table;
 import zt.verip.sql.sql.TripSQLException;
+import zt.verip.sql.sql.config.Context;
+import zt.verip.sql.sql.config.GeneralParamSetter;
+import zt.verip.sql.sql.config.StandardSQLQuery;
 import zt.verip.sql.sql.config.TableCacheClearAdapter;
 import zt.verip.sql.sql.spi.EntityNotFoundException;
 import zt.verip.sql.sql.spi.TempCacheObject;
@@ -286,5 +296,116 @@ public class EntityCrudTest {
 			}
 		}
 		threads.shutdown();
+	}
+
+	@Table(name = "t_file_row")
+	public static class FileRow {
+		@PK
+		@Column(field = "id", type = "int", allowNull = false)
+		private Integer id;
+		@Column(field = "data", type = "bytea", isLob = true)
+		private File data;
+		@Column(field = "at", type = "datetime")
+		private String at;
+		@Column(field = "day", type = "date")
+		private Long day;
+
+		public Integer getId() {
+			return id;
+		}
+
+		public void setId(Integer id) {
+			this.id = id;
+		}
+
+		public File getData() {
+			return data;
+		}
+
+		public void setData(File data) {
+			this.data = data;
+		}
+
+		public String getAt() {
+			return at;
+		}
+
+		public void setAt(String at) {
+			this.at = at;
+		}
+
+		public Long getDay() {
+			return day;
+		}
+
+		public void setDay(Long day) {
+			this.day = day;
+		}
+	}
+
+	@Test
+	void fileAndTextOrNumberDatesAreBound(@TempDir Path tmp) throws Exception {
+		Db.register("pg", new String[] { "t_file_row" }, FileRow.class);
+		FileRow r = new FileRow();
+		r.setId(1);
+		r.setData(Files.write(tmp.resolve("data.bin"), new byte[] { 1, 2, 3 }).toFile());
+		r.setAt("2020-01-02 03:04:05");
+		r.setDay(java.sql.Date.valueOf("2020-03-04").getTime());
+		DBContext.createDBFactory("default").createManager().create(r);
+		try (Connection c = Db.pg(); ResultSet rs = c.createStatement().executeQuery("select data, at, day from t_file_row")) {
+			rs.next();
+			assertArrayEquals(new byte[] { 1, 2, 3 }, rs.getBytes(1));
+			assertEquals("2020-01-02 03:04:05.0", rs.getTimestamp(2).toString());
+			assertEquals("2020-03-04", rs.getDate(3).toString());
+		}
+	}
+
+	@Test
+	void aFailedCommitIsReported() throws Exception {
+		Db.exec("pg", "alter table t_person add constraint u_person_name unique (name) deferrable initially deferred");
+		try {
+			DBObjectManager m = DBContext.createDBFactory("default").createManager();
+			m.create(new Person(70, "Same"));
+			assertThrows(TripSQLException.class, () -> m.create(new Person(71, "Same")));
+			assertEquals(1, rows());
+		} finally {
+			Db.exec("pg", "alter table t_person drop constraint u_person_name");
+		}
+	}
+
+	@Table(name = "t_no_key")
+	public static class NoKey {
+		@Column(field = "n", type = "int")
+		private Integer n;
+	}
+
+	@Test
+	void withoutAKeyDeleteAndUpdateAreRefused() throws Exception {
+		Db.exec("pg", "drop table if exists t_no_key", "create table t_no_key (n int)", "insert into t_no_key values (1)",
+				"insert into t_no_key values (2)");
+		Db.register("pg", new String[0], NoKey.class);
+		DBObjectManager m = DBContext.createDBFactory("default").createManager();
+		NoKey k = new NoKey();
+		assertThrows(TripSQLException.class, () -> m.delete(k));
+		assertThrows(TripSQLException.class, () -> m.update(k));
+		assertEquals(3, Db.scalar("select sum(n) from t_no_key"));
+	}
+
+	@Test
+	void aQueryWithoutItsOwnConnectionUsesTheTransaction() {
+		Person[] found = new Person[1];
+		DBAction.Exec.execute(dbom -> {
+			dbom.create(new Person(80, "Tx"));
+			zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory("default").getTableByClassName(Person.class.getName());
+			found[0] = (Person) new StandardSQLQuery(dbom, null, t.getFindSQL(), 80).getObject();
+		}, "default");
+		assertEquals("Tx", found[0].getName());
+	}
+
+	@Test
+	void setterKeysTellParameterSetsApart() {
+		SQL create = Context.getInstance().getFactory("default").getTableByClassName(Person.class.getName()).getCreateSQL();
+		assertNotEquals(new GeneralParamSetter(create, new Person(1, "23")).getUniqueKey(),
+				new GeneralParamSetter(create, new Person(12, "3")).getUniqueKey());
 	}
 }

@@ -111,4 +111,23 @@ public class RegistrationTest {
 		m.create(p);
 		assertEquals("Mia", m.find(5, MariaPerson.class).getName());
 	}
+
+	@Table
+	public static class Nameless {
+		@PK
+		@Column(field = "id", type = "int", allowNull = false)
+		private Integer id;
+		@Column(field = "extra", type = "varchar", length = 10)
+		private String extra;
+	}
+
+	@Test
+	void aTableWithoutANameIsNamedAfterTheClass() throws Exception {
+		Db.exec("pg", "drop table if exists nameless", "create table nameless (id int primary key)");
+		Db.register("pg", new String[0], Nameless.class);
+		assertEquals(0, Db.scalar("select count(extra) from nameless"));
+
+		Db.register("pg", new String[] { "nameless", "tnameless" }, Nameless.class);
+		assertEquals(0, Db.scalar("select count(extra) from nameless"));
+	}
 }

@@ -212,7 +212,7 @@ public class ColumnForDefine implements Comparable<ColumnForDefine>
 		}
 		// 大二进制类型
 		else if("MEDIUMBLOB".equalsIgnoreCase(type) || "LONGBLOB".equalsIgnoreCase(type)
-				|| "TINYBOLB".equalsIgnoreCase(type) || "byte".equalsIgnoreCase(type)
+				|| "TINYBLOB".equalsIgnoreCase(type) || "byte".equalsIgnoreCase(type)
 				|| "varbinary".equalsIgnoreCase(type))
 		{
 			return "bytea";
@@ -241,7 +241,7 @@ public class ColumnForDefine implements Comparable<ColumnForDefine>
 		{
 			return "image";
 		}
-		else if("TINYBOLB".equalsIgnoreCase(type))
+		else if("TINYBLOB".equalsIgnoreCase(type))
 		{
 			return "varbinary(255)";
 		}
@@ -273,7 +273,7 @@ public class ColumnForDefine implements Comparable<ColumnForDefine>
 		{
 			return "BLOB";
 		}
-		else if("TINYBOLB".equalsIgnoreCase(type))
+		else if("TINYBLOB".equalsIgnoreCase(type))
 		{
 			len = "255";
 			return "varchar(255)";

@@ -31,7 +31,7 @@ public class Context
 	 * @param contextName
 	 * @return
 	 */
-	public TableFactory getFactory(String contextName)
+	public synchronized TableFactory getFactory(String contextName)
 	{
 		if(contextName == null)
 		{
@@ -79,10 +79,10 @@ public class Context
 	}
 	
 	/**
-	 * Double-checked creation keyed by class name, so a class normally gets one UIDefineNode;
-	 * reads outside the lock go to a plain HashMap.
+	 * Creation keyed by class name, so a class gets one UIDefineNode; the method is synchronized,
+	 * so reads of the plain HashMap never meet a put.
 	 */
-	public UIDefineNode getUIDefined(Class<?> c)
+	public synchronized UIDefineNode getUIDefined(Class<?> c)
 	{
 		if(!uidefineds.containsKey(c.getName()))
 		{

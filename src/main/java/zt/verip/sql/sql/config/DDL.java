@@ -32,8 +32,9 @@ public class DDL
 		TD.tableName = tb.name();
 		if(TD.tableName == null || "".equals(TD.tableName))
 		{
-			// Without a table name, "T" plus the simple class name is used, e.g. User gives TUser.
-			TD.tableName = "T" + c.getSimpleName();
+			// Without a table name, the simple class name is used, as ParseEntity does: User gives
+			// User.
+			TD.tableName = c.getSimpleName();
 		}
 		TD.charset = tb.charset();
 		Field[] fs = c.getDeclaredFields();

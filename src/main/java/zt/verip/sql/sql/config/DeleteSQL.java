@@ -5,6 +5,7 @@ import java.util.List;
 
 import zt.verip.sql.sql.DBQuery;
 import zt.verip.sql.sql.SQL;
+import zt.verip.sql.sql.TripSQLException;
 
 /**
  * Delete SQL
@@ -42,7 +43,8 @@ public class DeleteSQL implements SQL {
 			}
 		}
 
-		// With no key columns the SQL has no WHERE clause and deletes every row of the table.
+		// With no key columns the SQL has no WHERE clause, so getSQL refuses it rather than
+		// deleting every row of the table.
 		wh = wh != null ? "WHERE " + wh : "";
 		
 		sql = "DELETE FROM " + table.getTableName() + " " + wh;
@@ -91,6 +93,7 @@ public class DeleteSQL implements SQL {
 	}
 
 	public String getSQL() {
+		if (table.getPks().isEmpty()) throw new TripSQLException("No primary key to delete by: " + table.getTableName());
 		return sql;
 	}
 

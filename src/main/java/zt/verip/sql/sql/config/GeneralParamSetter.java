@@ -1,12 +1,11 @@
 package zt.verip.sql.sql.config;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Time;
@@ -35,8 +34,8 @@ public class GeneralParamSetter implements ParamSetter {
 	}
 
 	/**
-	 * Concatenates every non-null parameter value and hashes it with MD5. Null values and failed
-	 * property reads add nothing, so values 1 and 23 give the same key as 12 and 3.
+	 * Joins every parameter value, each written with its length and a null or failed property
+	 * read as "-", and hashes it with MD5, so values 1 and 23 give another key than 12 and 3.
 	 */
 	public String getUniqueKey() {
 		String uks = "";
@@ -47,9 +46,7 @@ public class GeneralParamSetter implements ParamSetter {
 				v = BeanHelper.getProperty(param, name);
 			} catch(Exception e) {
 			}
-			if(v != null) {
-				uks += v;
-			}
+			uks += (v == null) ? "-;" : (v.toString().length() + ":" + v + ";");
 		}
 		
 		return new MD5().md5String(uks);
@@ -99,13 +96,11 @@ public class GeneralParamSetter implements ParamSetter {
 					setLong(ps, i+1, sql.getParamProp(i), sql.getParamType(i));
 					break;
 
+				// JDBC FLOAT is double precision, like DOUBLE.
 				case Types.REAL:
 				case Types.DOUBLE:
-					setDouble(ps, i+1, sql.getParamProp(i), sql.getParamType(i));
-					break;
-
 				case Types.FLOAT:
-					setFloat(ps, i+1, sql.getParamProp(i), sql.getParamType(i));
+					setDouble(ps, i+1, sql.getParamProp(i), sql.getParamType(i));
 					break;
 
 				case Types.SMALLINT:
@@ -168,7 +163,8 @@ public class GeneralParamSetter implements ParamSetter {
 				InputStream in = null;
 				try {
 					File file = (File)o;
-					in = new FileInputStream(file);
+					// The file is read whole, so no file handle stays open after binding.
+					in = new ByteArrayInputStream(Files.readAllBytes(file.toPath()));
 					// The stream length is cast to int, so a file over Integer.MAX_VALUE bytes
 					// gives a wrong length.
 					ps.setAsciiStream(i, in, (int)file.length());
@@ -189,8 +185,9 @@ public class GeneralParamSetter implements ParamSetter {
 				InputStream in = null;
 				try {
 					File file = (File)o;
-					in = new BufferedInputStream(new FileInputStream(file));
-					// The stream is closed in the finally block below, right after binding.
+					// The file is read whole before the finally block below closes the stream, since
+					// the driver reads a bound stream only when the statement runs.
+					in = new ByteArrayInputStream(Files.readAllBytes(file.toPath()));
 					ps.setBinaryStream(i, in, (int)file.length());
 				} catch(Exception e) {
 					ps.setNull(i, paramType);
@@ -264,9 +261,9 @@ public class GeneralParamSetter implements ParamSetter {
 			}
 		} else {
 			try {
-				// Any other value is parsed as a double first, so a string such as "12.50" becomes
-				// 12.5 and input that is not numeric is bound as NULL.
-				BigDecimal ii = BigDecimal.valueOf(Double.parseDouble(o+""));
+				// Any other value is parsed from its text, so a string such as "12.50" keeps every
+				// digit, and input that is not numeric is bound as NULL.
+				BigDecimal ii = new BigDecimal(o+"");
 				ps.setBigDecimal(i, ii);
 			} catch(Exception e) {
 				ps.setNull(i, type);
@@ -281,13 +278,22 @@ public class GeneralParamSetter implements ParamSetter {
 			return;
 		}
 		
-		// Values that are not Timestamp, Date or Calendar leave the parameter unbound.
+		// A Long is taken as epoch milliseconds; any other value is parsed from its text, such as
+		// "2020-01-02 03:04:05", and text that does not parse is bound as NULL.
 		if(o instanceof Timestamp) {
 			ps.setTimestamp(i, (Timestamp)o);
 		} else if(o instanceof Date) {
 			ps.setTimestamp(i, new Timestamp(((Date)o).getTime()));
 		} else if(o instanceof Calendar) {
 			ps.setTimestamp(i, new Timestamp(((Calendar)o).getTimeInMillis()));
+		} else if(o instanceof Long) {
+			ps.setTimestamp(i, new Timestamp((Long)o));
+		} else {
+			try {
+				ps.setTimestamp(i, Timestamp.valueOf(o.toString()));
+			} catch(Exception e) {
+				ps.setNull(i, type);
+			}
 		}
 	}
 	private void setTime(PreparedStatement ps,
@@ -304,6 +310,14 @@ public class GeneralParamSetter implements ParamSetter {
 			ps.setTime(i, new Time(((Date)o).getTime()));
 		} else if(o instanceof Calendar) {
 			ps.setTime(i, new Time(((Calendar)o).getTimeInMillis()));
+		} else if(o instanceof Long) {
+			ps.setTime(i, new Time((Long)o));
+		} else {
+			try {
+				ps.setTime(i, Time.valueOf(o.toString()));
+			} catch(Exception e) {
+				ps.setNull(i, type);
+			}
 		}
 	}
 	private void setDate(PreparedStatement ps,
@@ -320,6 +334,14 @@ public class GeneralParamSetter implements ParamSetter {
 			ps.setDate(i, new java.sql.Date(((Date)o).getTime()));
 		} else if(o instanceof Calendar) {
 			ps.setDate(i, new java.sql.Date(((Calendar)o).getTimeInMillis()));
+		} else if(o instanceof Long) {
+			ps.setDate(i, new java.sql.Date((Long)o));
+		} else {
+			try {
+				ps.setDate(i, java.sql.Date.valueOf(o.toString()));
+			} catch(Exception e) {
+				ps.setNull(i, type);
+			}
 		}
 	}
 	private void setDouble(PreparedStatement ps, int index, String name, int type) throws SQLException {

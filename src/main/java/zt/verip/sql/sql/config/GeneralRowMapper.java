@@ -8,6 +8,7 @@ import zt.verip.commons.beans.BeanHelper;
 import zt.verip.commons.util.DTM;
 import zt.verip.sql.sql.RowMapping;
 import zt.verip.sql.sql.SQL;
+import zt.verip.sql.sql.TripSQLException;
 
 /**
  * General ResultSet Mapper
@@ -48,9 +49,8 @@ public class GeneralRowMapper implements RowMapping {
 			
 			return o;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new TripSQLException(e);
 		}
-		return null;
 	}
 	private Object getv(ResultSet rs, int i, Column c, Table table) {
 		if("toDate".equals(c.getGetter())) {

@@ -357,7 +357,7 @@ public class ParseEntity extends AbstractParser
     		String tbname=tb.name();
     		if(tbname==null || "".equals(tbname))
     		{
-    			tbname="T"+c.getSimpleName();
+    			tbname=c.getSimpleName();
     		}
     		String sql=cd.getAlterAdd(tbname, name);
     		Statement st=null;

@@ -117,9 +117,8 @@ public class StandardSQLQuery implements DBQuery
         		GeneralParamSetter params=new GeneralParamSetter(sql,param);
         		params.setParam(ps);
         		int updated=ps.executeUpdate();
-        		// Without a transaction each update commits right away; a failed commit is
-        		// swallowed and the row count is still returned.
-        		try{if(conn!=null)conn.commit();}catch(Exception e){}
+        		// Without a transaction each update commits right away; a failed commit throws.
+        		if(conn!=null)conn.commit();
         		return updated;
         	}
         	catch(Exception e)
@@ -159,8 +158,8 @@ public class StandardSQLQuery implements DBQuery
         ResultSet rs=null;
         try
         {
-            // Uses only the direct connection, even when a transaction is open.
-            ps=conn.prepareStatement(sql.getSQL());
+            // Uses the direct connection when there is one, else the open transaction's.
+            ps=(conn!=null?conn:manager.getTransaction().getConnection()).prepareStatement(sql.getSQL());
             GeneralParamSetter params=new GeneralParamSetter(sql,param);
             GeneralRowMapper mpp=new GeneralRowMapper(sql);
             params.setParam(ps);
@@ -264,7 +263,7 @@ public class StandardSQLQuery implements DBQuery
         		GeneralParamSetter params=new GeneralParamSetter(sql,param);
         		params.setParam(ps);
         		int updated=ps.executeUpdate();
-        		try{if(conn!=null)conn.commit();}catch(Exception e){}
+        		if(conn!=null)conn.commit();
         		// The cache is adapted only after a successful commit so it does not reflect
         		// uncommitted data; in the transaction branch it is never called.
         		if(ca!=null) ca.adapter(); //提交事务之后再进行缓存适配

@@ -98,6 +98,7 @@ public class TableCacheClearAdapter implements ICacherAdapter {
 	  try{
 	      for(String tb : tcs){
 	          Table t = Context.getInstance().getFactory(contextName).getTableByTableName(tb);
+	          if(t == null) continue; // an unknown name leaves the later tables still to clear
 	          try{
 	        	  cm.removeCache("ZT_TABLE_CACHE_OBJECTS_" + t.getTableName() +
 	                      contextName);

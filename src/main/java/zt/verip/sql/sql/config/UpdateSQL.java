@@ -5,6 +5,7 @@ import java.util.List;
 
 import zt.verip.sql.sql.DBQuery;
 import zt.verip.sql.sql.SQL;
+import zt.verip.sql.sql.TripSQLException;
 
 /**
  * Builds one UPDATE statement for a table: SET lists every updatable column, WHERE lists every
@@ -49,8 +50,8 @@ public class UpdateSQL implements SQL {
 				 }
 			 }
 		}
-		// With no key columns there is no WHERE clause, so the statement updates every row; with
-		// no updatable columns names stays null and the SQL reads "set null".
+		// With no key columns there is no WHERE clause, so getSQL refuses it rather than updating
+		// every row; with no updatable columns names stays null and the SQL reads "set null".
 		wh=wh==null?"":(" WHERE "+wh);
 		// E.g. updatable name and age with key id give "UPDATE T set name=?,age=? WHERE id=?" and
 		// three parameters.
@@ -106,6 +107,7 @@ public class UpdateSQL implements SQL {
 
 	@Override
 	public String getSQL() {
+		if (table.getPks().isEmpty()) throw new TripSQLException("No primary key to update by: " + table.getTableName());
 		return sql;
 	}
 
