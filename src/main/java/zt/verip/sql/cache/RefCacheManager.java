@@ -56,7 +56,7 @@ public class RefCacheManager
 		long lb = Math.abs(b);
 		
 		// For example, a = 1 and b = 0 give 1; b = 1 and a = 0 give 4294967296.
-		return (long)((lb << 32) | la);
+		return (lb << 32) | la;
 	}
 	
 	private static RefCacheManager instance = new RefCacheManager();

@@ -40,7 +40,7 @@ public class DBFinderCondition extends XMLNode {
 		parseToAttr(DBFinderCondition.class, this);
 		List<DBFinderArgs> eps = getDataTagList(DBFinderArgs.class, "args");
 		args.addAll(eps);
-		precondition = (SimpleCompareGroup) getDataTag(SimpleCompareGroup.class, "precondition");
+		precondition = getDataTag(SimpleCompareGroup.class, "precondition");
 	}
 
 	/**

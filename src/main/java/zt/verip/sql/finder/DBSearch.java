@@ -680,7 +680,7 @@ public class DBSearch<T> {
 		if(s>0){
 			String[] ss=new String[s];
 			for(int i=0;i<reltables.size();i++){
-				ss[i]=(String)reltables.get(i);
+				ss[i]=reltables.get(i);
 			}
 			q.relativeTables(ss);
 		}
@@ -798,7 +798,7 @@ public class DBSearch<T> {
 	}
 	
 	public DBStat getStat(){
-		return (DBStat)getObjectCommon(STAT_MAP,DBStat.class);
+		return getObjectCommon(STAT_MAP,DBStat.class);
 	}
 	
 	public DataList<DBStat> getStatList(){
@@ -813,7 +813,7 @@ public class DBSearch<T> {
 	// other failures are thrown.
 	public long getLong(){
 		try{
-			return (Long) getObjectCommon(LONG_MAP,Long.class);
+			return getObjectCommon(LONG_MAP,Long.class);
 		}catch(NullPointerException e){
 			return 0L;
 		}
@@ -830,7 +830,7 @@ public class DBSearch<T> {
 	
 	public double getDouble(){
 		try{
-			return (Double) getObjectCommon(DOUBLE_MAP,Double.class);
+			return getObjectCommon(DOUBLE_MAP,Double.class);
 		}catch(NullPointerException e){
 			return 0.0;
 		}
@@ -846,7 +846,7 @@ public class DBSearch<T> {
 	
 	public float getFloat(){
 		try{
-			return (Float) getObjectCommon(FLOAT_MAP,Float.class);
+			return getObjectCommon(FLOAT_MAP,Float.class);
 		}catch(NullPointerException e){
 			return 0.0f;
 		}
@@ -862,7 +862,7 @@ public class DBSearch<T> {
 
 	public int getInt(){
 		try{
-			return (Integer) getObjectCommon(INT_MAP,Integer.class);
+			return getObjectCommon(INT_MAP,Integer.class);
 		}catch(NullPointerException e){
 			return 0;
 		}

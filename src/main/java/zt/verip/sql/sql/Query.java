@@ -371,31 +371,31 @@ public class Query<T>
 			s = s + " on (";
 			for (int i = 0; i < this.joinon.size(); ++i)
 				if (i == 0)
-					s = s + " (" + (String)this.joinon.get(i) + ")";
+					s = s + " (" + this.joinon.get(i) + ")";
 				else
-					s = s + " and (" + (String)this.joinon.get(i) + ")";
+					s = s + " and (" + this.joinon.get(i) + ")";
 			s = s + ")";
 		}
 		for (int i = 0; i < this.params.size(); ++i)
 			if (i == 0)
-				s = s + " where (" + (String)this.params.get(i) + ")";
+				s = s + " where (" + this.params.get(i) + ")";
 			else
-				s = s + " and (" + (String)this.params.get(i) + ")";
+				s = s + " and (" + this.params.get(i) + ")";
 		for (int i = 0; i < this.groups.size(); ++i)
 			if (i == 0)
-				s = s + " group by " + (String)this.groups.get(i);
+				s = s + " group by " + this.groups.get(i);
 			else
-				s = s + "," + (String)this.groups.get(i) + "";
+				s = s + "," + this.groups.get(i) + "";
 		for (int i = 0; i < this.having.size(); ++i)
 			if (i == 0)
-				s = s + " HAVING (" + (String)this.having.get(i) + ")";
+				s = s + " HAVING (" + this.having.get(i) + ")";
 			else
-				s = s + " and (" + (String)this.having.get(i) + ")";
+				s = s + " and (" + this.having.get(i) + ")";
 		for (int i = 0; i < this.orders.size(); ++i)
 			if (i == 0)
-				s = s + " order by " + (String)this.orders.get(i);
+				s = s + " order by " + this.orders.get(i);
 			else
-				s = s + "," + (String)this.orders.get(i) + "";
+				s = s + "," + this.orders.get(i) + "";
 		return s;
 	}
 
@@ -411,7 +411,7 @@ public class Query<T>
 		{
 			String[] ss = new String[s];
 			for (int i = 0; i < this.tables.size(); ++i)
-				ss[i] = ((String)this.tables.get(i));
+				ss[i] = this.tables.get(i);
 			q.relativeTables(ss);
 		}
 	}
@@ -639,7 +639,7 @@ public class Query<T>
 		}
 		if (this.entity != null)
 		{
-			Table tnb = (Table)this.entity.getAnnotation(Table.class);
+			Table tnb = this.entity.getAnnotation(Table.class);
 			return ((tnb != null) ? tnb.context() : this.context);
 		}
 		return this.context;

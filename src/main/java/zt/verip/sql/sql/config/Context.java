@@ -91,13 +91,13 @@ public class Context
 				// 第二次检查
 				if(uidefineds.containsKey(c.getName()))
 				{
-					return (UIDefineNode) uidefineds.get(c.getName());
+					return uidefineds.get(c.getName());
 				}
 				UIDefineNode uin = new UIDefineNode(c);
 				uidefineds.put(c.getName(), uin);
 				return uin;
 			}
 		}
-		return (UIDefineNode) uidefineds.get(c.getName());
+		return uidefineds.get(c.getName());
 	}
 }

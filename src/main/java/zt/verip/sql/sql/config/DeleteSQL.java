@@ -50,7 +50,7 @@ public class DeleteSQL implements SQL {
 		sql = "DELETE FROM " + table.getTableName() + " " + wh;
 	}
 	private Column col(int index) {
-		return (Column)this.table.getPks().get(index);
+		return this.table.getPks().get(index);
 	}
 	
 	public DBQuery createQuery(Object param) {

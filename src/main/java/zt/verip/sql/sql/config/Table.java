@@ -70,13 +70,13 @@ public class Table extends Config{
    */
   public Column getColByField(String name){
     if (colToIndex.containsKey(name.toLowerCase()))
-      return getCol(((Integer)colToIndex.get(name.toLowerCase())).intValue());
+      return getCol(colToIndex.get(name.toLowerCase()));
     return null;
   }
 
   public Column getColByProp(String name){
     if (propToIndex.containsKey(name))
-      return getCol(((Integer)propToIndex.get(name)).intValue());
+      return getCol(propToIndex.get(name));
     return null;
   }
 
@@ -188,7 +188,7 @@ public class Table extends Config{
       if (o.getClass().getAnnotation(PKClass.class) == null) {
         String pk = null;
         for (int i = 0; i < pks.size(); i++) {
-          Column c = (Column) pks.get(i);
+          Column c = pks.get(i);
           if (pk == null)
             pk = c.getField();
           else
@@ -198,7 +198,7 @@ public class Table extends Config{
       }
       else {
         for (int i = 0; i < pks.size(); i++) {
-          Column c = (Column) pks.get(i);
+          Column c = pks.get(i);
           Object v = null;
           try {
             // Errors reading a property are ignored and that value is treated as null.
@@ -219,7 +219,7 @@ public class Table extends Config{
     }
     if (pks.size() > 0) {
       for (int i = 0; i < pks.size(); i++) {
-        Column c = (Column) pks.get(i);
+        Column c = pks.get(i);
         Object v = null;
         try {
           v = BeanHelper.getProperty(o, c.getProp());

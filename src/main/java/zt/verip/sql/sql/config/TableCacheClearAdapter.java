@@ -21,7 +21,7 @@ public class TableCacheClearAdapter implements ICacherAdapter {
   public static void clearCacheWithEntityClass(Class<?> c){
     CacheManager cmc = CacheManager.getInstance();
     try {
-      zt.verip.sql.sql.Table tnb = (zt.verip.sql.sql.Table) c.getAnnotation(zt.verip.sql.sql.Table.class);
+      zt.verip.sql.sql.Table tnb = c.getAnnotation(zt.verip.sql.sql.Table.class);
       String name = tnb.name();
       if ("".equals(name))
         name = c.getSimpleName();

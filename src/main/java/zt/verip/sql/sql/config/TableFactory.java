@@ -46,13 +46,13 @@ public class TableFactory {
 
   public Table getTableByTableName(String name){
     if (tableToIndex.containsKey(name))
-      return getTable(((Integer)tableToIndex.get(name)).intValue());
+      return getTable(tableToIndex.get(name));
     return null;
   }
 
   public Table getTableByClassName(String name){
     if (objectToIndex.containsKey(name))
-      return getTable(((Integer)objectToIndex.get(name)).intValue());
+      return getTable(objectToIndex.get(name));
     return null;
   }
 
