@@ -65,22 +65,22 @@ public class RefCacheManager
 	 * Returns true when this row was flagged as updated and this particular instance has not seen
 	 * the flag yet. Each instance sees it only once, because the finally block records it.
 	 */
-	public static boolean isUpdate(Object entityClass)
+	public static boolean isUpdate(Object entity)
 	{
 		try
 		{
-			Table tnb = entityClass.getClass().getAnnotation(Table.class);
+			Table tnb = entity.getClass().getAnnotation(Table.class);
 			if (tnb == null) { return false; }
 			String pk = null;
 			
 			// Keys on the identity of the instance, so two equal entity objects are tracked
 			// separately.
-			long objkey = intToLong(System.identityHashCode(entityClass), 0);
+			long objkey = intToLong(System.identityHashCode(entity), 0);
 			
 			try
 			{
-				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context()).getTableByClassName(entityClass.getClass().getName());
-				pk = t.getPKString(entityClass);
+				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context()).getTableByClassName(entity.getClass().getName());
+				pk = t.getPKString(entity);
 				pk = tnb.context()+"."+t.getTableName()+"."+pk;
 				// A row that was never flagged counts as not updated.
 				if (!instance.updates.containsKey(pk))
@@ -114,20 +114,20 @@ public class RefCacheManager
 	 * Same as isUpdate(Object), but the caller's key hash goes into the high 32 bits, so one
 	 * instance can be tracked per key.
 	 */
-	public static boolean isUpdate(Object entityClass, Object key)
+	public static boolean isUpdate(Object entity, Object key)
 	{
 		try
 		{
-			Table tnb = entityClass.getClass().getAnnotation(Table.class);
+			Table tnb = entity.getClass().getAnnotation(Table.class);
 			if (tnb == null) { return false; }
 			String pk = null;
 			
-			long objkey = intToLong(System.identityHashCode(entityClass), (key==null) ? 0 : key.hashCode());
+			long objkey = intToLong(System.identityHashCode(entity), (key==null) ? 0 : key.hashCode());
 			
 			try
 			{
-				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context()).getTableByClassName(entityClass.getClass().getName());
-				pk = t.getPKString(entityClass);
+				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context()).getTableByClassName(entity.getClass().getName());
+				pk = t.getPKString(entity);
 				pk = tnb.context()+"."+t.getTableName()+"."+pk;
 				if (!instance.updates.containsKey(pk))
 				{ return false; }
@@ -161,27 +161,27 @@ public class RefCacheManager
 		return true;
 	}
 	
-	public static void updateUpdateFlag(Object entityClass)
+	public static void updateUpdateFlag(Object entity)
 	{
-		updateUpdateFlagLocalonly(entityClass);
+		updateUpdateFlagLocalonly(entity);
 	}
 	
-	public static void updateUpdateFlagLocalonly(Object entityClass)
+	public static void updateUpdateFlagLocalonly(Object entity)
 	{
 		try
 		{
 			if (GlobalContext.getInstance().isDebug())
 			{
-				ZT.loga("ResetUpdateFlag: "+entityClass.getClass());
+				ZT.loga("ResetUpdateFlag: "+entity.getClass());
 			}
-			Table tnb = entityClass.getClass().getAnnotation(Table.class);
+			Table tnb = entity.getClass().getAnnotation(Table.class);
 			if (tnb == null) { return; }
 			String pk = null;
 			
 			try
 			{
-				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context()).getTableByClassName(entityClass.getClass().getName());
-				pk = t.getPKString(entityClass);
+				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context()).getTableByClassName(entity.getClass().getName());
+				pk = t.getPKString(entity);
 				pk = tnb.context()+"."+t.getTableName()+"."+pk;
 
 				// Flagging a row resets its seen set, so every instance will again report it as

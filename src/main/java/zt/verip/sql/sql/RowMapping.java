@@ -4,6 +4,6 @@ import java.sql.ResultSet;
 
 public abstract interface RowMapping
 {
-  public abstract Object mapping(ResultSet paramResultSet)
+  public abstract Object mapping(ResultSet rs)
     throws Exception;
 }

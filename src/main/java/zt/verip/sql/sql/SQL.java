@@ -6,25 +6,25 @@ public abstract interface SQL
 
   public abstract String getSQL();
 
-  public abstract DBQuery createQuery(Object paramObject);
+  public abstract DBQuery createQuery(Object param);
 
   public abstract int getReturnObjectLength();
 
-  public abstract Class<?> getReturn(int paramInt);
+  public abstract Class<?> getReturn(int objIndex);
 
-  public abstract String table(int paramInt);
+  public abstract String table(int index);
 
-  public abstract int getObjectIndex(String paramString);
+  public abstract int getObjectIndex(String table);
 
   public abstract int getParamLength();
 
-  public abstract String getParam(int paramInt);
+  public abstract String getParam(int index);
 
-  public abstract int getParamType(int paramInt);
+  public abstract int getParamType(int index);
 
-  public abstract String getParamProp(int paramInt);
+  public abstract String getParamProp(int index);
 
-  public abstract boolean isLob(int paramInt);
+  public abstract boolean isLob(int index);
 
   public abstract boolean isAllowCache();
 

@@ -54,19 +54,19 @@ public class UpateFlagCache {
 	 * Returns false for classes without the Table annotation. Any exception during the lookup
 	 * falls through to true, so a failed check counts as updated.
 	 */
-	static public boolean isUpdate(Object entityClass) {
+	static public boolean isUpdate(Object entity) {
 		try {
-			zt.verip.sql.sql.Table tnb = entityClass.getClass().getAnnotation(zt.verip.sql.sql.Table.class);
+			zt.verip.sql.sql.Table tnb = entity.getClass().getAnnotation(zt.verip.sql.sql.Table.class);
 			if (tnb == null)
 				return false;
 			String pk = null;
 			// The identity hash goes in the low 32 bits and 0 in the high bits, so this key
 			// depends only on the object instance.
-			long objkey = intToLong(System.identityHashCode(entityClass), 0);
+			long objkey = intToLong(System.identityHashCode(entity), 0);
 			try {
 				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context())
-						.getTableByClassName(entityClass.getClass().getName());
-				pk = t.getPKString(entityClass);
+						.getTableByClassName(entity.getClass().getName());
+				pk = t.getPKString(entity);
 				// The key has the form context.table.pk, so the same row under two contexts is
 				// tracked separately.
 				pk = tnb.context() + "." + t.getTableName() + "." + pk;
@@ -85,19 +85,19 @@ public class UpateFlagCache {
 		return true;
 	}
 
-	static public boolean isUpdate(Object entityClass, Object key) {
+	static public boolean isUpdate(Object entity, Object key) {
 		try {
-			zt.verip.sql.sql.Table tnb = entityClass.getClass().getAnnotation(zt.verip.sql.sql.Table.class);
+			zt.verip.sql.sql.Table tnb = entity.getClass().getAnnotation(zt.verip.sql.sql.Table.class);
 			if (tnb == null)
 				return false;
 			String pk = null;
 			// A null key packs as 0, the same as the single-argument overload, so both overloads
 			// share flushed entries.
-			long objkey = intToLong(System.identityHashCode(entityClass), key == null ? 0 : key.hashCode());
+			long objkey = intToLong(System.identityHashCode(entity), key == null ? 0 : key.hashCode());
 			try {
 				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context())
-						.getTableByClassName(entityClass.getClass().getName());
-				pk = t.getPKString(entityClass);
+						.getTableByClassName(entity.getClass().getName());
+				pk = t.getPKString(entity);
 				pk = tnb.context() + "." + t.getTableName() + "." + pk;
 				if (!instance.updates.containsKey(pk)) {
 					return false;
@@ -115,20 +115,20 @@ public class UpateFlagCache {
 		return true;
 	}
 
-	static public void updateUpdateFlag(Object entityClass) {
-		updateUpdateFlagLocalonly(entityClass);
+	static public void updateUpdateFlag(Object entity) {
+		updateUpdateFlagLocalonly(entity);
 	}
 
-	static public void updateUpdateFlagLocalonly(Object entityClass) {
+	static public void updateUpdateFlagLocalonly(Object entity) {
 		try {
-			zt.verip.sql.sql.Table tnb = entityClass.getClass().getAnnotation(zt.verip.sql.sql.Table.class);
+			zt.verip.sql.sql.Table tnb = entity.getClass().getAnnotation(zt.verip.sql.sql.Table.class);
 			if (tnb == null)
 				return;
 			String pk = null;
 			try {
 				zt.verip.sql.sql.config.Table t = Context.getInstance().getFactory(tnb.context())
-						.getTableByClassName(entityClass.getClass().getName());
-				pk = t.getPKString(entityClass);
+						.getTableByClassName(entity.getClass().getName());
+				pk = t.getPKString(entity);
 				pk = tnb.context() + "." + t.getTableName() + "." + pk;
 				// Marks the row as updated and empties its seen set, so every object or key
 				// reports this update once more.
