@@ -5,6 +5,7 @@ import java.util.Properties;
 import org.w3c.dom.Node;
 
 import zt.verip.commons.util.StringHelper;
+import zt.verip.sql.JTripUtil;
 
 public class DBContextConfig extends Config {
     public DBContextConfig() {
@@ -24,7 +25,7 @@ public class DBContextConfig extends Config {
         className = prop.getProperty("class");
 
         if (className == null) {
-            className = "zt.verip.sql.sql.pool.ApplicationConnectionPool";
+            className = JTripUtil.DEFAULT_POOL;
         }
         contextName = prop.getProperty("name");
 
@@ -88,7 +89,7 @@ public class DBContextConfig extends Config {
         className = getProperty("class");
 
         if (className == null) {
-            className = "zt.verip.sql.sql.pool.ApplicationConnectionPool";
+            className = JTripUtil.DEFAULT_POOL;
         }
         contextName = getProperty("name");
 

@@ -19,6 +19,7 @@ import zt.verip.commons.beans.BeanHelper;
 import zt.verip.commons.codec.MD5;
 import zt.verip.sql.sql.ParamSetter;
 import zt.verip.sql.sql.SQL;
+import zt.verip.sql.sql.Type;
 
 /**
  * 依据配置型态将参数填入SQL
@@ -78,9 +79,9 @@ public class GeneralParamSetter implements ParamSetter {
 
 				// Treated as a character type together with NVARCHAR; it is also handled as
 				// character data in setLob.
-				case -10:
+				case Type.NTEXT:
 				case Types.NVARCHAR:
-				case Types.ROWID:
+				case Type.NCHAR:
 				case Types.CHAR:
 				case Types.VARCHAR:
 				case Types.LONGVARCHAR:
@@ -155,7 +156,7 @@ public class GeneralParamSetter implements ParamSetter {
 		case Types.CLOB:
 		case Types.LONGVARCHAR:
 		case Types.VARCHAR:
-		case -10:
+		case Type.NTEXT:
 			if(o instanceof String) {
 				StringReader sr = new StringReader((String)o);
 				ps.setCharacterStream(i, sr, ((String)o).length());

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import zt.verip.sql.sql.TripSQLException;
+import zt.verip.sql.sql.Type;
 
 /**
  * Holds the name of a ResultSet getter, the name of the target setter, a cast code and the target
@@ -95,8 +96,8 @@ public class Mapper{
 					name = "getString";
 				}
 				break;
-			// -10 is treated like LONGVARCHAR and CLOB here, so it is read as a character stream.
-			case -10:
+			// NTEXT is treated like LONGVARCHAR and CLOB here, so it is read as a character stream.
+			case Type.NTEXT:
 			case Types.LONGVARCHAR:
 			case Types.CLOB:
 				name = "getCharacterStream";
@@ -127,7 +128,7 @@ public class Mapper{
 			case Types.CHAR:
 			case Types.VARCHAR:
 			case Types.NVARCHAR:
-			case Types.ROWID:
+			case Type.NCHAR:
 				name = "getString";
 				break;
 			case Types.BINARY:
