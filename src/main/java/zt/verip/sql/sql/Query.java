@@ -137,8 +137,6 @@ public class Query<T>
 			{
 				return Integer.valueOf(rs.getInt(col));
 			}
-
-			{
 			if ((cr == Long.TYPE) || (cr == Long.class))
 			{
 				return Long.valueOf(rs.getLong(col));
@@ -177,7 +175,6 @@ public class Query<T>
 				Calendar c = Calendar.getInstance();
 				c.setTime(d);
 				return c;
-			}
 			}
 
 			return null;

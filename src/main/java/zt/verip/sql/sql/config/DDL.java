@@ -117,10 +117,9 @@ public class DDL
 			}
 			// Each statement runs on its own; a failure rolls back and logs, then the remaining
 			// statements still run.
-			for(String s:sqls)
+			for(String sql:sqls)
 			{
 				Statement st = null;
-				String sql = s;
 				// 执行sql语句
 				try
 				{

@@ -55,8 +55,8 @@ public class ParseEntity extends AbstractParser
         zt.verip.sql.sql.Table tb=c.getAnnotation(zt.verip.sql.sql.Table.class);
         if(tb==null) return;
         Table t=new Table();
-        // An empty name falls back to the simple class name here, but createAppendedField uses "T"
-        // plus the simple name instead, so both must agree before ALTER targets the same table.
+        // An empty name falls back to the simple class name, as in createAppendedField and DDL, so
+        // ALTER and CREATE TABLE target the same table.
         if("".equals(tb.name())) t.setTableName(c.getSimpleName());
         else t.setTableName(tb.name());
         if("".equals(tb.context())) t.setContext("default");

@@ -197,8 +197,6 @@ public class UIDefineNode {
 				continue;
 			}
 			Object o=m.invoke(cfg);
-			String n=m.getName();
-			n=n.substring(0,1).toUpperCase()+n.substring(1);
 			getClass().getField(m.getName()).set(this, o);
 		}catch(Exception ex){
 			

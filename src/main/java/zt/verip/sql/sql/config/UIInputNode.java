@@ -37,8 +37,6 @@ public class UIInputNode {
 	for(Method m:ms){
 		try{
 			Object o=m.invoke(cfg);
-			String n=m.getName();
-			n=n.substring(0,1).toUpperCase()+n.substring(1);
 			getClass().getField(m.getName()).set(this, o);
 		}catch(Exception ex){
 			

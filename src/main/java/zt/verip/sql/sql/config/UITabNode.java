@@ -28,8 +28,6 @@ public class UITabNode {
 	for(Method m:ms){
 		try{
 			Object o=m.invoke(cfg);
-			String n=m.getName();
-			n=n.substring(0,1).toUpperCase()+n.substring(1);
 			getClass().getField(m.getName()).set(this, o);
 		}catch(Exception ex){
 			

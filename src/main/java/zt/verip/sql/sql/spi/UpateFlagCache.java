@@ -44,8 +44,7 @@ public class UpateFlagCache {
 		long low = Math.abs(i);
 		long high = Math.abs(u);
 		high = high << 32;
-		long v = high | low;
-		return v;
+		return high | low;
 	}
 
 	private static UpateFlagCache instance = new UpateFlagCache();
